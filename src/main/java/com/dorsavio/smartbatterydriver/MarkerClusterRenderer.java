@@ -1,0 +1,108 @@
+package com.dorsavio.smartbatterydriver;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
+
+/**
+ * One IconGenerator and one ImageView are shared by every marker. Each render call sets the image
+ * before makeIcon, so the order of those steps matters.
+ */
+public class MarkerClusterRenderer<MarkerClusterItem extends ClusterItem>
+        extends DefaultClusterRenderer<MarkerClusterItem> {
+
+    private static final Drawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
+
+    /**
+     * This is in pixels, not dp, so the marker's physical size varies with screen density.
+     */
+    private static final int MARKER_DIMENSION = 90;
+
+
+    private IconGenerator iconGenerator;
+    private ImageView markerImageView;
+
+
+    public MarkerClusterRenderer(Context context, GoogleMap map,
+                                 ClusterManager<MarkerClusterItem> clusterManager) {
+        super(context, map, clusterManager);
+        iconGenerator = new IconGenerator(context);
+        markerImageView = new ImageView(context);
+
+        // The layout params must be set before the view is handed to the IconGenerator, which
+        // measures the view when making each icon.
+        markerImageView.setLayoutParams(new ViewGroup.LayoutParams(MARKER_DIMENSION, MARKER_DIMENSION));
+
+        iconGenerator.setContentView(markerImageView);
+    }
+
+
+    @Override
+    protected void onBeforeClusterRendered(Cluster<MarkerClusterItem> cluster,
+                                           MarkerOptions markerOptions) {
+
+        iconGenerator.setBackground(TRANSPARENT_DRAWABLE);
+        markerImageView.setImageResource(R.drawable.clustericon);
+
+        iconGenerator.setTextAppearance(R.id.cluster_size);
+        // The text is the item count; for example, a cluster of 12 shows "12".
+        Bitmap icon = iconGenerator.makeIcon(String.valueOf(cluster.getSize()));
+
+
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
+
+        markerOptions.title(markerOptions.getTitle());
+    }
+
+
+    @Override
+    protected void onBeforeClusterItemRendered(MarkerClusterItem item, MarkerOptions markerOptions) {
+
+        markerImageView.setImageResource(R.drawable.qis_station);
+        iconGenerator.setBackground(TRANSPARENT_DRAWABLE);
+
+        Bitmap icon = iconGenerator.makeIcon();
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
+        markerOptions.title(item.getTitle());
+
+    }
+
+    @Override
+    protected int getBucket(Cluster<MarkerClusterItem> cluster) {
+        // The exact size is used instead of rounded buckets, so 12 and 13 count as different
+        // buckets.
+        return cluster.getSize();
+    }
+
+    @Override
+    protected boolean shouldRenderAsCluster(Cluster<MarkerClusterItem> cluster) {
+
+        // Four or more items are drawn as a cluster; three or fewer are drawn as individual
+        // station markers.
+        return cluster.getSize() > 3;
+    }
+
+    @Override
+
+    protected void onClusterItemRendered(MarkerClusterItem clusterItem, Marker marker) {
+
+        super.onClusterItemRendered(clusterItem, marker);
+
+
+    }
+
+}
