@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Maps SDK's Polyline: a line kept on the stand-in GoogleMap (not drawn).
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+
+    private final List<LatLng> points;
+
+    public Polyline(PolylineOptions options) {
+        this.points = new ArrayList<LatLng>(options.points);
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}

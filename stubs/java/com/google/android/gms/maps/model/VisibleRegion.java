@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps SDK's VisibleRegion: the part of the world the stand-in map's
+ * camera shows, as android-maps-utils reads it.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
