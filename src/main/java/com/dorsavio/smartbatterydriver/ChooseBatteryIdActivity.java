@@ -1301,7 +1301,7 @@ public class ChooseBatteryIdActivity extends Activity {
             JSONParser jParser = new JSONParser();
             JSONObject json = null;
             try {
-                String url = "https://login.microsoftonline.com/TENANT_ID/oauth2/v2.0/token";
+                String url = JSONParser.urlAuthToken;
 
                 json = new JSONObject(jParser.getJSONStringAuthToken(url));
                 String access_token = json.getString("access_token");

@@ -83,7 +83,7 @@ public class ChooseVinActivity extends Activity implements SearchView.OnQueryTex
 
             try {
                 // Getting JSON from URL
-                String json = jParser.getJSONString("https://fleet-api.example/onboarding/v1/vehicle");
+                String json = jParser.getJSONString(JSONParser.urlFleetVehicle);
                 // The body must be a top-level JSON array; anything else throws and the task
                 // reports false.
                 JSONArray response = new JSONArray(json);

@@ -469,7 +469,7 @@ public class OTPVerificationActivity extends Activity {
 				System.out.println(userDetails);
 
 
-				String res = mSmartBatteryAPI.getJSONStringsPOST(url,userDetails);
+				String res = mSmartBatteryAPI.getJSONStringPOST(url,userDetails);
 				jObj = new JSONObject(res);
 
 			}

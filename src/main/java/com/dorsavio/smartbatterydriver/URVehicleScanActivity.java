@@ -603,7 +603,7 @@ public class URVehicleScanActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... arg0)
         {
-            String url_str = "https://login.microsoftonline.com/TENANT_ID/oauth2/v2.0/token";
+            String url_str = JSONParser.urlAuthToken;
             JSONParser jsonParser = new JSONParser();
             JSONObject response_obj = null;
             try

@@ -710,7 +710,7 @@ public class VehicleListActivity extends Activity  {
         protected Boolean doInBackground(Void... params) {
             JSONParser jsonParser = new JSONParser();
             try {
-                String url = "https://login.microsoftonline.com/YOUR_TENANT_ID/oauth2/v2.0/token";
+                String url = JSONParser.urlAuthToken;
                 JSONObject json = new JSONObject(jsonParser.getJSONStringAuthToken(url));
                 String accessToken = json.getString("access_token");
                 int expiresIn = json.getInt("expires_in");

@@ -974,7 +974,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            String url = "https://login.microsoftonline.com/YOUR_TENANT_ID/oauth2/v2.0/token";
+            String url = JSONParser.urlAuthToken;
 
             JSONParser jParser = new JSONParser();
 

@@ -842,7 +842,7 @@ public class Utility {
         @Override
         protected Boolean doInBackground(Void... arg0)
         {
-            String URL = "https://login.microsoftonline.com/YOUR_TENANT_ID/oauth2/v2.0/token";
+            String URL = JSONParser.urlAuthToken;
 
             JSONParser jsonParser = new JSONParser();
 
