@@ -56,10 +56,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -1544,7 +1543,7 @@ public class MainActivity extends AppCompatActivity {
         String smVideoUrl = JSONParser.getSmVideoUrl();
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         Log.v("Vidoe-URI", "" + smVideoUrl);
-        player = ExoPlayerFactory.newSimpleInstance(getBaseContext());
+        player = new SimpleExoPlayer.Builder(getBaseContext()).build();
         Uri videoURI = Uri.parse(smVideoUrl);
 
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("DriverApp");
@@ -1554,7 +1553,7 @@ public class MainActivity extends AppCompatActivity {
         // Set a cookie, or pass a map of multiple cookies.
         dataSourceFactory1.getDefaultRequestProperties().set("Cookie", "cookieValue");
 
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(videoURI);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoURI);
         simpleExoPlayerView.setPlayer(player);
         simpleExoPlayerView.setUseController(BatterySharedPreference.getVideoSeen());
         player.prepare(videoSource);
