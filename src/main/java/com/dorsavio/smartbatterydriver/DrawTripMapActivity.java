@@ -319,7 +319,7 @@ public class DrawTripMapActivity extends AppCompatActivity {
 						BatterySharedPreference.getStartTimeSoc3(), BatterySharedPreference.getEndTimeSoc1(), BatterySharedPreference.getEndTimeSoc2(), BatterySharedPreference.getEndTimeSoc3(),
 						tiuAvgSpeed1, tiuAvgSpeed2, tiuAvgSpeed3, phoneAvgSpeed, distanceDriven, tiuTotalDistance1, tiuTotalDistance3,
 						phoneTotalDistance,BatterySharedPreference.getVehicleType(),BatterySharedPreference.getStartKiloWattHour1(),BatterySharedPreference.getStartKiloWattHour2(),BatterySharedPreference.getStartKiloWattHour3(),
-						BatterySharedPreference.getEndKiloWattHour1(),BatterySharedPreference.getStartKiloWattHour2(),BatterySharedPreference.getStartKiloWattHour3());
+						BatterySharedPreference.getEndKiloWattHour1(),BatterySharedPreference.getEndKiloWattHour2(),BatterySharedPreference.getEndKiloWattHour3());
 
 				SummaryFragment.isNeedToRefresh = true;
 				dbHelper.close();

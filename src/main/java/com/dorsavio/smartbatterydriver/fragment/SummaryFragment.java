@@ -26,6 +26,7 @@ import com.dorsavio.smartbatterydriver.db.DatabaseHelper;
 import com.dorsavio.smartbatterydriver.objects.PhoneData;
 import com.dorsavio.smartbatterydriver.objects.SummaryData;
 import com.dorsavio.smartbatterydriver.objects.TiuData;
+import com.dorsavio.smartbatterydriver.settings.SmartBatteryApplication;
 import com.dorsavio.smartbatterydriver.util.Utility;
 
 import java.util.ArrayList;
@@ -57,9 +58,7 @@ public class SummaryFragment extends Fragment {
     JSONArray rootArray1 = new JSONArray();
 
     public static final String storageConnectionString =
-            "DefaultEndpointsProtocol=https;" + "AccountName=YOUR_ACCOUNT_NAME;"
-                    + "AccountKey=YOUR_ACCOUNT_KEY;"
-                    + "EndpointSuffix=core.windows.net";
+            SmartBatteryApplication.getAppContext().getString(R.string.storage_connection_string);
 
     String selectedTripId = "";
     String selectedFirstBatteryId = "";
