@@ -181,8 +181,8 @@ public class SubscriptionActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     } else {
                         subscriptionplanlist.setVisibility(View.GONE);
-                        final String message = getString(R.string.No_Subscriptions_plan) + " " + Utility.SubscriptionDetail.getString("vehicleType")
-                                + " " + getString(R.string.under) + " " + Utility.SubscriptionDetail.getString("vehicleZone");
+                        final String message = getString(R.string.No_Subscriptions_plan) + " " + Utility.walletBalance.getString("vehicleType")
+                                + " " + getString(R.string.under) + " " + Utility.walletBalance.getString("vehicleZone");
                         noDataTV.setText(message);
                         noDataTV.setVisibility(View.VISIBLE);
                     }
