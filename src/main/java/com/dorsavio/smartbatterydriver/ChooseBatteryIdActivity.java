@@ -1375,7 +1375,7 @@ public class ChooseBatteryIdActivity extends Activity {
                 jsonArray = jsonArrayResultObject;
                 message = validateVehicleType(jsonArray);
                 if (message) {
-                    Utility.Vehicletype = jsonArray;
+                    Utility.vehicleTypeArray = jsonArray;
                 }
             } catch (Exception e) {
                 System.out.println("inside exception :::: " + e);

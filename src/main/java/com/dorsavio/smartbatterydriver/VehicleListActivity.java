@@ -64,6 +64,7 @@ public class VehicleListActivity extends Activity  {
              ProgressDialog progressDialog = null;
              boolean isDCO = false;
              List<VehicleObject> drivervehicleObjects = new ArrayList<VehicleObject>();
+             List<VehicleObject> shownvehicleObjects;
              String vinNO;
 
        @Override
@@ -105,7 +106,7 @@ public class VehicleListActivity extends Activity  {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                 vinNO=totalvehicleObjects.get(position).getVehicleId();
+                 vinNO=shownvehicleObjects.get(position).getVehicleId();
                 if(vinNO!=null){
                     Log.d("tag12", "GET VIN BY CLICK" + new Date());
                     // With a valid token this goes straight to the VIN lookup. With an expired
@@ -282,9 +283,10 @@ public class VehicleListActivity extends Activity  {
                                                     JSONObject Profile = object.getJSONObject("profile");
 
                                                     // Allowed vehicles are plain ids. Each one becomes a
-                                                    // VehicleObject with only its vehicle id set, which
-                                                    // is enough for filtering and for the row click
-                                                    // lookup.
+                                                    // VehicleObject with only its vehicle id and an
+                                                    // empty type (the row's type image needs one) set,
+                                                    // which is enough for filtering and for the row
+                                                    // click lookup.
                                                     JSONArray AllowedVehiclesArray = Profile.getJSONArray("allowedVehicles");
 
                                                     if (AllowedVehiclesArray.length() > 0) {
@@ -293,6 +295,7 @@ public class VehicleListActivity extends Activity  {
 
                                                             VehicleObject vehicleObj = new VehicleObject();
                                                             vehicleObj.setVehicleId(AllowedVehiclesArray.get(j).toString());
+                                                            vehicleObj.setVehicleType("");
                                                             vehicleObjects.add(vehicleObj);
                                                             totalvehicleObjects.add(vehicleObj);
                                                         }
@@ -524,7 +527,7 @@ public class VehicleListActivity extends Activity  {
 
                                     // Set vechicleType
                                 int vehicleType=object.getInt("vehicleTypeId");
-                                vehicleObj.setVehicleType(Vehicletype);
+                                vehicleObj.setVehicleType(Utility.getVehicleTypeString(vehicleType));
 
                                     vehicleObjects.add(vehicleObj);
                                     totalvehicleObjects.add(vehicleObj);
@@ -606,6 +609,7 @@ public class VehicleListActivity extends Activity  {
         // A new adapter is built over the list passed in. Given the static full list, it shares
         // that same list object.
         adapter = new VehicleListAdapter(this, vehicleObjectsList, VehicleListActivity.this, false,0);
+        shownvehicleObjects = vehicleObjectsList;
         vehicle_list.setVisibility(View.VISIBLE);
         infotext.setVisibility(View.GONE);
         vehicle_list.setAdapter(adapter);
@@ -757,8 +761,9 @@ public class VehicleListActivity extends Activity  {
 
 
     /**
-     * Loads one vehicle by vinNO with the stored token. It saves the zone, dock count, customer
-     * type and master dock serial into preferences, then opens MainActivity.
+     * Loads one vehicle by vinNO with the stored token. It saves the vehicle id, VIN, type,
+     * company, zone, dock count, customer type and master dock serial into preferences, then opens
+     * MainActivity.
      */
     class GetVehicleVinTask extends AsyncTask<Void, Void, Boolean> {
         @Override
@@ -788,6 +793,10 @@ public class VehicleListActivity extends Activity  {
                         JSONObject result = json.getJSONObject("result");
 
                         int vehicleTypeId = result.getInt("vehicleTypeId");
+                        BatterySharedPreference.setVehicleId(result.getString("vin"));
+                        BatterySharedPreference.setVehicleVin(result.getString("vin"));
+                        BatterySharedPreference.setVehicleType(Utility.getVehicleTypeString(vehicleTypeId));
+                        BatterySharedPreference.setCompanyId(result.getString("vehicleOwnerId"));
                         String zoneId = result.getString("zoneId");
 
                         BatterySharedPreference.setBatteryZone(zoneId);
