@@ -10,26 +10,14 @@ import android.widget.Toast;
 public class Popup {
 
     public static void ShowErrorMessage(Context context, int stringResId, int duration) {
-        try {
-            Toast.makeText(context, stringResId, duration).show();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Toast.makeText(context, stringResId, duration).show();
     }
 
     public static void ShowErrorMessageString(Context context, String message, int duration) {
-        try {
-            Toast.makeText(context, message, duration).show();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Toast.makeText(context, message, duration).show();
     }
 
     public static void ShowSuccessMessageStr(Context context, String message, int duration) {
-        try {
-            Toast.makeText(context, message, duration).show();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Toast.makeText(context, message, duration).show();
     }
 }
