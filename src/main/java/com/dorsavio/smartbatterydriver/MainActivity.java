@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity {
                                     tabLayout.getTabAt(1).setIcon(R.mipmap.qis_grey);
                                     tabLayout.getTabAt(2).setIcon(R.mipmap.energy_grey);
                                     tabLayout.getTabAt(3).setIcon(R.mipmap.payment_grey);
-                                    tabLayout.getTabAt(4).setIcon(R.mipmap.payment_grey);
+                                    tabLayout.getTabAt(4).setIcon(R.mipmap.graygroup);
                                 }
                             }
 
@@ -549,7 +549,6 @@ public class MainActivity extends AppCompatActivity {
                                     tabLayout.getTabAt(i).setIcon(R.mipmap.payment_blue);
                                     tabLayout.getTabAt(0).setIcon(R.mipmap.dashboard_grey);
                                     tabLayout.getTabAt(1).setIcon(R.mipmap.qis_grey);
-                                    tabLayout.getTabAt(2).setIcon(R.mipmap.energy_grey);
                                 } else if (i == 3) {
                                     tabLayout.getTabAt(i).setIcon(R.mipmap.group);
                                     tabLayout.getTabAt(0).setIcon(R.mipmap.dashboard_grey);

@@ -316,7 +316,7 @@ public class SuveyQnsListAdapter extends BaseAdapter {
                     try {
                         // Splits "values" by the same rule used to build the spinner, so pos picks
                         // the same option text. Both splits must stay in step.
-                        if (viewHolder.spinner1.getSelectedItem() != null) {
+                        if (parent.getSelectedItem() != null) {
 
                             String values = "";
                             if (qndobj.has("values")) {
