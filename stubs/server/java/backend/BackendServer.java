@@ -186,6 +186,7 @@ public final class BackendServer {
         on("GET", "hashlog/GetSurveyQuestionList", 'S', this::surveyQuestions);
         on("GET", "hashlog/GetSurveySwap", 'S', this::surveySwap);
         on("POST", "hashlog/SubmitSurvey", 'S', this::submitSurvey);
+        on("GET", "hashlog/GetSurveyResult", 'S', this::surveyResult); // test code only
         on("GET", "hashlog/GetDriverLogon", 'S', this::driverLogon);
         on("POST", "hashlog/AddDriverLogon", 'S', this::addDriverLogon);
         on("GET", "hashlog/VehicleWalletBalance", 'S', this::walletBalance);
@@ -500,7 +501,8 @@ public final class BackendServer {
         for (String type : new String[]{"Owner", "Driver"}) {
             for (JSONObject u : db.users) if (u.getString("customerId").equals(cid) && u.getString("userType").equals(type)) data.put(u);
         }
-        return envS().put("data", data.length() == 0 ? JSONObject.NULL : data);
+        boolean drivers = data.length() > 0 && data.getJSONObject(data.length() - 1).getString("userType").equals("Driver");
+        return envS().put("data", drivers ? data : JSONObject.NULL); // no Driver: the app's NO_DRIVERS
     }
 
     private Object deleteUser(Req r) throws JSONException {
@@ -646,6 +648,13 @@ public final class BackendServer {
                 .put("lastUpdateUser", b.optString("lastUpdateUser")).put("surveyOpen", false);
         if (b.has("responseList")) swap.put("responseList", b.get("responseList"));
         return envS();
+    }
+
+    /** Test code only: what SubmitSurvey stored on the swap (ratingId, ratingStatus, responseList). */
+    private Object surveyResult(Req r) throws JSONException {
+        JSONObject swap = Store.find(db.swaps, "txnidentifier", r.q("txnId"));
+        if (swap == null) throw new Fail(404, "Transaction Not Found");
+        return envS().put("results", Store.pub(swap));
     }
 
     private JSONObject logon(String mobile, String app) throws JSONException {

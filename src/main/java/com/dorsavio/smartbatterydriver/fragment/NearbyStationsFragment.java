@@ -326,6 +326,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
             // createCircle.
             this.googleMap = googleMap;
             setUpMap();
+            updateMap(); // a position stored before the map was ready
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -401,6 +402,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
 
 
                 new GetStationAvailableBpCountTask().execute();
+                new GetStationPricePlanTask().execute();
 
             }else
                 return true;
@@ -1505,6 +1507,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
 
     // Get the zone list from server
     class GetZoneTask extends AsyncTask<Void, Void, Boolean> {
+        List<ZoneModel> zones = new ArrayList<>(); // the spinner's list changes on the main thread only
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -1527,7 +1530,6 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                 // longitude, plus a description.
                 if(dataArray.length()>0)
                 {
-                    zoneModelList.clear();
                     for(int i=0;i<dataArray.length();i++)
                     {
                         ZoneModel zoneModel=new ZoneModel();
@@ -1538,7 +1540,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                         zoneModel.setLongitude(zoneAttributes.getDouble("longitude"));
                         zoneModel.setZoneName(zoneD.getString("description"));
 
-                        zoneModelList.add(zoneModel);
+                        zones.add(zoneModel);
 
                     }
                 }else
@@ -1561,6 +1563,10 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
             try {
 
                 progressBar.setVisibility(View.GONE);
+                if (result) {
+                    zoneModelList.clear();
+                    zoneModelList.addAll(zones);
+                }
 
                 // "My Zone" is put in front of the list whether or not the zone request succeeded.
                 // Position 0 is always the vehicle's own zone, and the spinner starts on it.
