@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorsavio.smartbatterydriver.ble.BleHomeFragment;
+import com.dorsavio.smartbatterydriver.fragment.DCODriverFragment;
 import com.dorsavio.smartbatterydriver.fragment.RefferelFragment;
 import com.dorsavio.smartbatterydriver.fragment.SubscriptionHistoryFragment;
 import com.dorsavio.smartbatterydriver.fragment.WalletBalanceFragment;
@@ -344,6 +345,10 @@ public class MainScreenJobsTest {
         tabs.getTabAt(last).view.performClick();
         settle();
         assertEquals(chosen, tabs(a));
+        if (page(a, last) instanceof DCODriverFragment) { // its list request ends before the screen closes
+            View loading = page(a, last).getView().findViewById(R.id.progressdriver);
+            Backend.waitUntil(() -> loading.getVisibility() != View.VISIBLE);
+        }
         started.remove(0).pause().stop().destroy();
     }
 
