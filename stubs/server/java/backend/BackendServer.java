@@ -143,22 +143,9 @@ public final class BackendServer {
         pool.shutdownNow();
     }
 
-    /** Test code only (BACKEND.md §3.9): the order answers TXN_SUCCESS and credits its wallet once. */
-    public void markPaid(String orderId) {
-        synchronized (db) {
-            try {
-                JSONObject o = db.orders.get(orderId);
-                if (o == null) throw new IllegalArgumentException("Unknown order " + orderId);
-                if (!o.getBoolean("paid")) {
-                    o.put("paid", true);
-                    o.put("_paidAt", System.currentTimeMillis());
-                    db.addTxn(o.getString("vehicleId"), o.getString("TXNID"), "Wallet Recharge",
-                            "Wallet recharge via Paytm", "credit", o.getDouble("amount"));
-                }
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    /** The in-memory state, for the test tree's code in this package. */
+    Store store() {
+        return db;
     }
 
     private BackendServer(int port, PrintStream log) throws Exception {

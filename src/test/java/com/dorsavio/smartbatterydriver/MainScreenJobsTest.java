@@ -59,6 +59,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import backend.PaidOrders;
+
 /** Jobs 15-18: MainActivity's tabs, drawer and header; the dashboard page; the post-swap survey; the onboarding video. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
@@ -229,7 +231,7 @@ public class MainScreenJobsTest {
 
         http("POST", "hashlog/generate_checksum?vehicleId=" + R2 + "&source=app&userId=SMAdmin",
                 "{\"ORDER_ID\":\"ORD-T16\",\"MID\":\"YOUR_PAYTM_STAGING_MID\",\"TXN_AMOUNT\":\"500\"}");
-        backend.server.markPaid("ORD-T16");
+        PaidOrders.markPaid(backend.server, "ORD-T16");
         TabLayout tabs = a.findViewById(R.id.tabs);
         tabs.getTabAt(1).view.performClick();
         settle();

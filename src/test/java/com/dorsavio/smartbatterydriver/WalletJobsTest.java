@@ -47,6 +47,8 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import backend.PaidOrders;
+
 /** Jobs 19-23: wallet balance, recharge, statement, subscription history, subscription plans. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -231,7 +233,7 @@ public class WalletJobsTest {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             try {
-                backend.server.markPaid(recharge.ORDER_ID);
+                PaidOrders.markPaid(backend.server, recharge.ORDER_ID);
                 break;
             } catch (IllegalArgumentException notYet) {
                 assertTrue(System.currentTimeMillis() < end);
