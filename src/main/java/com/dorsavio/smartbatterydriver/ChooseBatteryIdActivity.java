@@ -1681,6 +1681,7 @@ public class ChooseBatteryIdActivity extends Activity {
             super.onPostExecute(json);
             try {
                 progressBar.setVisibility(View.INVISIBLE);
+                pairingdialog.cancel();
                 if (json == null) {
                     Log.d("pair39" , "result null" + new Date());
                     Popup.ShowErrorMessage(ChooseBatteryIdActivity.this, R.string.CONNECT_ERROR, 0);

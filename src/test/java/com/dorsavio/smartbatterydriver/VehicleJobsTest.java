@@ -1,6 +1,7 @@
 package com.dorsavio.smartbatterydriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -302,6 +303,7 @@ public class VehicleJobsTest {
         assertEquals("VIN: " + F1 + " | R.No: KA05FL0001 | Example Fl... | Fleet\n"
                 + "VIN: " + F2 + " | R.No: KA05FL0002 | Example Fl... | Fleet\n", rowsWhenShown(list, 2));
         assertTrue(ShadowLog.getLogsForTag("PhoneAuthProvider").isEmpty());
+        assertFalse(screen.pairingdialog.isShowing());
     }
 
     /** After a relaunch (preferences kept, the process's vehicle types gone) the screen's own type fetch serves the rows. */
