@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (i == 0) {
                                     tabLayout.getTabAt(i).setIcon(R.mipmap.dashboard_blue);
                                     tabLayout.getTabAt(1).setIcon(R.mipmap.qis_grey);
-                                    tabLayout.getTabAt(2).setIcon(R.mipmap.energy_grey);
+                                    tabLayout.getTabAt(2).setIcon(R.mipmap.payment_grey);
                                     if (walletBalance != null) {
                                         walletBalance.CheckVehicleBalance();
                                     }
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
                                 } else if (i == 1) {
                                     tabLayout.getTabAt(i).setIcon(R.mipmap.qis_blue);
                                     tabLayout.getTabAt(0).setIcon(R.mipmap.dashboard_grey);
-                                    tabLayout.getTabAt(2).setIcon(R.mipmap.energy_grey);
+                                    tabLayout.getTabAt(2).setIcon(R.mipmap.payment_grey);
                                     tabLayout.getTabAt(3).setIcon(R.mipmap.payment_grey);
                                 } else if (i == 2) {
                                     tabLayout.getTabAt(i).setIcon(R.mipmap.payment_blue);
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
                                     tabLayout.getTabAt(i).setIcon(R.mipmap.group);
                                     tabLayout.getTabAt(0).setIcon(R.mipmap.dashboard_grey);
                                     tabLayout.getTabAt(1).setIcon(R.mipmap.qis_grey);
-                                    tabLayout.getTabAt(2).setIcon(R.mipmap.energy_grey);
+                                    tabLayout.getTabAt(2).setIcon(R.mipmap.payment_grey);
                                 }
                             } else {
                                 if (i == 0) {

@@ -331,6 +331,10 @@ public class MainScreenJobsTest {
                 "Dashboard:dashboard_grey Stations:qis_grey Statement:payment_blue (Subscriptions) (Referral)");
         check(open(null, "9000000099", R2), BleHomeFragment.class, 1,
                 "Dashboard:dashboard_blue Stations:qis_grey", "Dashboard:dashboard_grey Stations:qis_blue");
+        MainActivity bajajDriver = open(MANOJ, null, R1); // the Statement tab keeps its icon when Stations is chosen
+        ((TabLayout) bajajDriver.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        settle();
+        assertEquals("Dashboard:dashboard_grey Stations:qis_blue Statement:payment_grey (Subscriptions) (Referral)", tabs(bajajDriver));
     }
 
     /** The layout as opened, page 0's fragment, the drawer rows (one per page, same titles), then after tab `last` is chosen. */
