@@ -330,7 +330,8 @@ public class SubscriptionActivity extends AppCompatActivity {
             builder.create();
             builder.show();
         } else {
-            String message = getString(R.string.Vehicle_Wallet_is_short_by) + " <b>" + updatedwalletamount + "</b>, "
+            String message = getString(R.string.Vehicle_Wallet_is_short_by) + " <b>"
+                    + Math.round(modelData.getPrice() + mSum + zSum - Utility.walletBalance.optDouble("walletBalance")) + "</b>, "
                     + getString(R.string.choose_a_different_plan);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);

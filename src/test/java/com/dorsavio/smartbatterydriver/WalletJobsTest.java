@@ -320,7 +320,7 @@ public class WalletJobsTest {
 
         list.performItemClick(null, 1, 0); // 2499 > 1204
         AlertDialog shortBy = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Vehicle wallet is short by 2949, please choose a different plan",
+        assertEquals("Vehicle wallet is short by 1744, please choose a different plan", // 2948.82 - 1204.36
                 shadowOf(shortBy).getMessage().toString());
         shortBy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
