@@ -132,6 +132,7 @@ public class DrawTripMapActivity extends AppCompatActivity {
 			public void onMapReady(GoogleMap googleMap) {
 
 				DrawTripMapActivity.this.googleMap1 = googleMap;
+				new GetTripLatLngTask(DrawTripMapActivity.this.googleMap1,jsonUrl1).execute();
 
 				if (ActivityCompat.checkSelfPermission(DrawTripMapActivity.this,
 						Manifest.permission.ACCESS_FINE_LOCATION)
@@ -143,7 +144,6 @@ public class DrawTripMapActivity extends AppCompatActivity {
 				}
 
 				DrawTripMapActivity.this.googleMap1.setMyLocationEnabled(false);
-				new GetTripLatLngTask(DrawTripMapActivity.this.googleMap1,jsonUrl1).execute();
 			}
 		});
 

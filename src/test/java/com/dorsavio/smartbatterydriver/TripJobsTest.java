@@ -200,6 +200,17 @@ public class TripJobsTest {
         assertTrue(map.isFinishing());
     }
 
+    /** A user who never granted location still gets the trip's track; the permission only gates the my-location layer. */
+    @Test
+    public void tripMapWithoutLocationPermissionStillDrawsTheTrack() throws Exception {
+        Utility.setSummaryData(summary("PACK-OLD", "eAuto"));
+        DrawTripMapActivity map = Robolectric.buildActivity(DrawTripMapActivity.class, tripIntent(true,
+                new double[]{12.9, 77.5, 20.5}, new double[]{13.0, 77.6, 30.5})).setup().get();
+        Backend.waitUntil(() -> map.progressBar.getVisibility() == View.GONE);
+
+        assertEquals(Arrays.asList("12.9,77.5", "13.0,77.6"), markerLabels(map, R.id.map1));
+    }
+
     @Test
     public void job31DriverHistoryVehicleSelectionAndCaptureScreensOpen() {
         Spinner spinner = host(new DriverHistoryFragment()).findViewById(R.id.date_filter);
