@@ -501,9 +501,9 @@ public class DrawTripMapActivity extends AppCompatActivity {
 		double theta = lon1 - lon2;
 		double dist = Math.sin(degrees(lat1)) * Math.sin(degrees(lat2)) + Math.cos(degrees(lat1)) * Math.cos(degrees(lat2)) * Math.cos(degrees(theta));
 
-		dist = Math.acos(dist);
+		dist = Math.acos(Math.min(dist, 1));
 		dist = radians(dist);
-		dist = dist * 60 * 1.1515;
+		dist = dist * 60 * 1.1515 * 1.609344;
 		return dist;
 	}
 

@@ -231,8 +231,9 @@ public class TripJobsTest {
 
     /**
      * A live trip (not from the list): average speed is the mean of the points' speeds; the track
-     * distance sums the legs between points, skipping a repeated point and a point at 0,0; both are
-     * stored with the trip, and its end kWh of batteries 2 and 3 are the end readings.
+     * distance sums the legs between points in km, skipping a repeated point and a point at 0,0 and
+     * adding next to nothing for two points a hair apart; both are stored with the trip, and its end
+     * kWh of batteries 2 and 3 are the end readings.
      */
     @Test
     public void tripFromPointsAverageSpeedDistanceAndStoredEndKwh() throws Exception {
@@ -246,7 +247,8 @@ public class TripJobsTest {
         BatterySharedPreference.setStartKiloWattHour2(4.5);
         BatterySharedPreference.setEndKiloWattHour2(3.25);
         DrawTripMapActivity map = Robolectric.buildActivity(DrawTripMapActivity.class, tripIntent(false,
-                new double[]{12.9, 77.6, 10.5}, new double[]{13.0, 77.6, 20.5}, new double[]{13.0, 77.6, 30.5},
+                new double[]{12.9, 77.6, 10.5}, new double[]{12.95, 77.6, 20.5}, new double[]{12.9500001, 77.6, 20.5},
+                new double[]{13.0, 77.6, 20.5}, new double[]{13.0, 77.6, 30.5},
                 new double[]{13.1, 77.6, 40.5}, new double[]{0, 0, 0.5})).setup().get();
         Backend.waitUntil(() -> map.progressBar.getVisibility() == View.GONE);
 
@@ -255,8 +257,8 @@ public class TripJobsTest {
 
         View row = ((ListView) host(new SummaryFragment()).findViewById(R.id.listView)).getChildAt(0);
         assertEquals("PACK-LIVE", text(row, R.id.battery_pack_id1));
-        // 0.2 degrees of latitude = 0.2 * 60 * 1.1515
-        assertEquals("12.50 km\t13.82 km", text(row, R.id.distance1));
+        // 0.2 degrees of latitude = 0.2 * 60 nautical miles = 0.2 * 60 * 1.1515 * 1.609344 km
+        assertEquals("12.50 km\t22.24 km", text(row, R.id.distance1));
         assertEquals("20.50 km/h", text(row, R.id.speed1));
         assertEquals("3.25", text(row, R.id.end_kwh2));
     }
