@@ -423,7 +423,8 @@ public class DrawTripMapActivity extends AppCompatActivity {
 			} catch (Exception e){
 				SnappedPoint[] pageSnappedPoints =
 						new SnappedPoint[points.size()];
-				for (int i=0;i<points.size();i++) {
+				// Earlier pages already kept the points before this page's overlap.
+				for (int i = offset == 0 ? 0 : offset + PAGINATION_OVERLAP; i < points.size(); i++) {
 					SnappedPoint point = new SnappedPoint();
 					point.location = points.get(i);
 					snappedPoints.add(point);
