@@ -45,6 +45,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest {
@@ -266,13 +267,15 @@ public class TripJobsTest {
     /** Each trip_summary column reaches its place in the row; the second battery shows for eRickshaw only. */
     @Test
     public void tripListRowShowsEachColumnAndSecondBatteryOnlyForERickshaw() {
+        // 1 May 2024, 10:00 to 11:05 UTC
+        storeTrip("TRIP-C", "PACK-C", "eAuto", 10.5, 9.0, 30, 0, 1714557600000L, 1714561500000L);
         storeTrip("TRIP-A", "PACK-A", "eAuto", 10.5, 9.0, 30, 0, 0, 5430000);
         storeTrip("TRIP-B", "PACK-B", "eRickshaw", 10.5, 9.0, 30, 7.25, 0, 9000000);
         ListView list = host(new SummaryFragment()).findViewById(R.id.listView);
 
         View rickshaw = list.getChildAt(0);
         assertEquals(Arrays.asList("PACK-B", "90.50", "60.50", "10.50", "9.00", "PACK-2", "80.25", "55.75", "3.50", "2.25",
-                        "30.00 km\t7.25 km", "24.50 km/h", "30.00 %", "1.50 %", "50.00", "2.30 hrs"),
+                        "30.00 km\t7.25 km", "24.50 km/h", "30.00 %", "1.50 kWh", "50.00", "2.30 hrs"),
                 Arrays.asList(text(rickshaw, R.id.battery_pack_id1), text(rickshaw, R.id.start_soc1),
                         text(rickshaw, R.id.end_soc1), text(rickshaw, R.id.start_kwh1), text(rickshaw, R.id.end_kwh1),
                         text(rickshaw, R.id.battery_pack_id2), text(rickshaw, R.id.start_soc2), text(rickshaw, R.id.end_soc2),
@@ -286,5 +289,16 @@ public class TripJobsTest {
         assertEquals("30.00 km", text(auto, R.id.distance1));
         assertEquals("1.30 hr", text(auto, R.id.duration));
         assertEquals(View.GONE, auto.findViewById(R.id.battery_layout2).getVisibility());
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            View hourAndFive = list.getAdapter().getView(2, null, list);
+            assertEquals(Arrays.asList("1 May 2024 10:00 AM", "1 May 2024 11:05 AM", "1.05 hr"),
+                    Arrays.asList(text(hourAndFive, R.id.start_time), text(hourAndFive, R.id.end_time),
+                            text(hourAndFive, R.id.duration)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

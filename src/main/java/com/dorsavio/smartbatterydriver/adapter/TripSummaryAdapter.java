@@ -110,6 +110,8 @@ public class TripSummaryAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
+		viewHolder.startTime.setText(getDateCurrentTimeZone(list.get(position).getStartTime()));
+		viewHolder.endTime.setText(getDateCurrentTimeZone(list.get(position).getEndTime()));
 		viewHolder.startSoc1
 				.setText(precision.format(list.get(position).getStartSoc1()));
 		viewHolder.endSoc1.setText(precision.format(list.get(position)
@@ -158,7 +160,7 @@ public class TripSummaryAdapter extends BaseAdapter {
 				+ " %");
 		viewHolder.kwhUsed.setText(precision.format(list.get(position)
 				.getStartKwh1() - list.get(position).getEndKwh1())
-				+ " %");
+				+ " kWh");
 		// Converts kWh to Wh before dividing by km. Start 10.5, end 9.0 and distance 30 give 1500
 		// / 30 = 50.00 Wh/km.
 		double energyConsumed = ((list.get(position).getStartKwh1() - list.get(
@@ -175,14 +177,14 @@ public class TripSummaryAdapter extends BaseAdapter {
 		// as "1.30 hr".
 		long diffSeconds = diff / 1000 % 60;
 		long diffMinutes = diff / (60 * 1000) % 60;
-		// Whole days are dropped from the hours shown, because of the modulo 24.
-		long diffHours = diff / (60 * 60 * 1000) % 24;
+		// Whole days are counted in the hours shown, so 26 hours show as "26.00 hrs".
+		long diffHours = diff / (60 * 60 * 1000);
 		long diffDays = diff / (24 * 60 * 60 * 1000);
 		// The singular "hr" is used for 0 and 1 hour, and "hrs" from 2 hours up.
 		if (diffHours > 1) {
-			viewHolder.duration.setText(diffHours + "." + diffMinutes + " hrs");
+			viewHolder.duration.setText(diffHours + "." + String.format("%02d", diffMinutes) + " hrs");
 		} else {
-			viewHolder.duration.setText(diffHours + "." + diffMinutes + " hr");
+			viewHolder.duration.setText(diffHours + "." + String.format("%02d", diffMinutes) + " hr");
 		}
 		return convertView;
 	}
