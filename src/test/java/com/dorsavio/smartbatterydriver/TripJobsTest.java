@@ -1,6 +1,7 @@
 package com.dorsavio.smartbatterydriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.Socket;
@@ -137,7 +139,8 @@ public class TripJobsTest {
         try {
             seedTiu("TRIP-OLD", new double[]{12.9716, 77.5946, 20.5}, new double[]{12.9816, 77.6046, 30.5});
             seedTiu("TRIP-NEW", new double[]{13.1, 77.7, 10.5});
-            AppCompatActivity activity = host(new SummaryFragment());
+            SummaryFragment fragment = new SummaryFragment();
+            AppCompatActivity activity = host(fragment);
             ListView list = activity.findViewById(R.id.listView);
             assertEquals("PACK-NEW", text(list.getChildAt(0), R.id.battery_pack_id1));
             assertEquals("PACK-OLD", text(list.getChildAt(1), R.id.battery_pack_id1));
@@ -153,6 +156,13 @@ public class TripJobsTest {
             assertTrue(map.getIntent().getBooleanExtra("isFromSummary", false));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("PACK-OLD", text(((ListView) map.findViewById(R.id.listView)).getChildAt(0), R.id.battery_pack_id1));
+
+            // tapped, then the user leaves the list before the points arrive: nothing opens, no crash
+            View progress = activity.findViewById(R.id.progressBar);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            Backend.waitUntil(() -> progress.getVisibility() == View.GONE);
+            assertNull(shadowOf(activity).getNextStartedActivity());
         } finally {
             azurite.destroy();
             azurite.waitFor();
@@ -300,5 +310,22 @@ public class TripJobsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Trips gone from the table: the list refreshed on resume shows none of the old rows. */
+    @Test
+    public void tripListRefreshedOnResumeDropsRowsNoLongerStored() {
+        storeTrip("TRIP-A", "PACK-A", "eAuto", 10.5, 9.0, 30, 0, 0, 5430000);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SummaryFragment()).commitNow();
+        ListView list = controller.get().findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().delete("trip_summary", null, null);
+        db.close();
+        SummaryFragment.isNeedToRefresh = true;
+        controller.pause().resume();
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

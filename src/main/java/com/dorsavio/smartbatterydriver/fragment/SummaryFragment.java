@@ -174,12 +174,13 @@ public class SummaryFragment extends Fragment {
             }
         }
 
-        // If the table is empty, no adapter is set, so a list that was filled earlier keeps its
-        // old rows after a refresh.
-        if (summaryDataList.size() > 0) {
-            adapter = new TripSummaryAdapter(getActivity(), summaryDataList);
-            listView.setAdapter(adapter);
-        }
+        totalDataCursor.close();
+        readableDatabase.close();
+
+        // Set even when the table is empty, so a list that was filled earlier drops its old rows
+        // after a refresh.
+        adapter = new TripSummaryAdapter(getActivity(), summaryDataList);
+        listView.setAdapter(adapter);
     }
 
     @Override
@@ -217,7 +218,11 @@ public class SummaryFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             // jsonStr holds the phone points (rootArray) and jsonStr1 holds the TIU points
             // (rootArray1). Each has the form {"data":[{TimeStamp, Latitude, Longitude, Altitude,
-            // Speed}, ...]}.
+            // Speed}, ...]}. A user who left the screen meanwhile has detached this fragment, which
+            // then cannot start it.
+            if (!isAdded()) {
+                return;
+            }
             startActivity(new Intent(getActivity(), DrawTripMapActivity.class)
                     .putExtra("jsonStr", rootObject.toString())
                     .putExtra("jsonStr1", rootObject1.toString())
