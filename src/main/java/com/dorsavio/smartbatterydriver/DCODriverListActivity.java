@@ -138,8 +138,8 @@ public class DCODriverListActivity extends Activity {
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            // On a failed request this empty object is returned, not null. onPostExecute then
-            // finds no "status", getInt throws, the exception is caught, and nothing is shown.
+            // On a failed request or a reply that is not JSON, null is returned, and onPostExecute
+            // shows the connection error.
             JSONObject response = new JSONObject();
             // For a customer code C1 the path ends in "CustomerUser/GetByParentId/C1".
             String url = JSONParser.urlBasepartner + "CustomerUser/GetByParentId/" + BatterySharedPreference.getCustomerCode();
@@ -151,7 +151,7 @@ public class DCODriverListActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("inside exception :::: " + e);
-                return response;
+                return null;
             }
             return response;
         }
@@ -169,8 +169,7 @@ public class DCODriverListActivity extends Activity {
                 int status = jsonObject.getInt("status");
                 if (status == 200) {
 
-                    // A missing or JSON-null "data" shows the empty-state text. An empty array
-                    // changes nothing on screen.
+                    // A missing or JSON-null "data", or an empty array, shows the empty-state text.
                     if (!jsonObject.isNull("data")) {
                         driverListObjects = new ArrayList<>();
                         JSONArray data = jsonObject.getJSONArray("data");
@@ -199,9 +198,13 @@ public class DCODriverListActivity extends Activity {
                             driverListObjects.add(driverListObject);
 
                         }
-                        // An empty array leaves whatever adapter was set before.
                         if (driverListObjects.size() > 0) {
                             filladpter(driverListObjects);
+                            driver_list.setVisibility(View.VISIBLE);
+                            infotext.setVisibility(View.GONE);
+                        } else {
+                            driver_list.setVisibility(View.GONE);
+                            infotext.setVisibility(View.VISIBLE);
                         }
                     } else {
                         Utility.showToastMessage(

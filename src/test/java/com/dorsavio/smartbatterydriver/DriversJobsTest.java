@@ -2,6 +2,7 @@ package com.dorsavio.smartbatterydriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,8 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.dorsavio.smartbatterydriver.adapter.DriverListAdapter;
+import com.dorsavio.smartbatterydriver.fragment.DCODriverFragment;
 import com.dorsavio.smartbatterydriver.fragment.RefferelFragment;
 import com.dorsavio.smartbatterydriver.objects.DriverListObject;
 import com.dorsavio.smartbatterydriver.settings.BatterySharedPreference;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +114,23 @@ public class DriversJobsTest {
         }
     }
 
+    /** A driver registered from another phone: the registration, the driver's and the owner's codes, the new user. */
+    void registeredElsewhere(String mobile, String name, String customer, String owner) throws Exception {
+        JSONParser parser = new JSONParser();
+        parser.getJSONStringSM(JSONParser.urlBasepartner + "driver/Signin?userMobileNumber=" + mobile + "&userName=" + name + "&customerId=" + customer + "&qryType=2");
+        parser.VerifyOTPAPI(backend.lastSms(mobile), mobile);
+        parser.GenerateOTPAPI(owner);
+        parser.VerifyOTPAPI(backend.lastSms(owner), mobile);
+        String created = parser.getJSONStringPOST(JSONParser.urlBasepartner + "CustomerUser", new JSONObject().put("userType", "Driver")
+                .put("userName", name).put("userEmail", "").put("userMobileNumber", mobile).put("countryCode", "91").put("userRole", "user")
+                .put("isActive", true).put("profile", "").put("customerId", customer).put("createdBy", owner).put("modifiedBy", owner).toString());
+        assertTrue(created, created.contains("User created"));
+    }
+
+    static int receiversFor(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
+    }
+
     static void answerDelete(ListView list, int row, int button) {
         list.getChildAt(row).findViewById(R.id.deletedriver_Btn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,11 +166,19 @@ public class DriversJobsTest {
         answerDelete(list, 1, DialogInterface.BUTTON_POSITIVE); // the last driver
         awaitToast("No drivers found");
         assertEquals(View.GONE, list.getVisibility());
-        assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.infotext).getVisibility());
+        View infotext = ((View) list.getParent()).findViewById(R.id.infotext);
+        assertEquals(View.VISIBLE, infotext.getVisibility());
+
+        registeredElsewhere("9000000055", "Vijay", "CUST-R-001", "9000000001");
+        main.findViewById(R.id.refresh_driverlist).performClick(); // refresh with no rows
+        Backend.waitUntil(() -> main.findViewById(R.id.progressdriver).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("Ravi Kumar / Owner", "Vijay / Driver [Delete]"), rows(list));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, infotext.getVisibility());
     }
 
     @Test
-    public void driverListScreenListsDeletesAndSaysWhenThereAreNone() {
+    public void driverListScreenListsDeletesAndSaysWhenThereAreNone() throws Exception {
         signIn("9000000011", "Example Fleet Admin", "U-F-001", "Owner", "CUST-F-001");
         DCODriverListActivity screen = Robolectric.buildActivity(DCODriverListActivity.class).setup().get();
         ListView list = listOf(screen, 2);
@@ -160,6 +189,44 @@ public class DriversJobsTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.infotext).getVisibility());
         assertEquals("No drivers found", ((TextView) screen.findViewById(R.id.infotext)).getText().toString());
+
+        registeredElsewhere("9000000056", "Vijay", "CUST-F-001", "9000000011");
+        screen.sendBroadcast(new Intent("notifyprogressdialog").putExtra("action", true)); // a delete on the drivers page
+        screen.sendBroadcast(new Intent("NotifydriverList").putExtra("action", true));
+        Backend.waitUntil(() -> rows(list).contains("Vijay / Driver [Delete]"));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.infotext).getVisibility());
+    }
+
+    @Test
+    public void driverListsSayWhenTheServerCannotBeReached() {
+        signIn("9000000011", "Example Fleet Admin", "U-F-001", "Owner", "CUST-F-001");
+        backend.server.stop();
+        Robolectric.buildActivity(DCODriverListActivity.class).setup();
+        awaitToast("Unable to connect to the server. Please check your network and try again.");
+
+        ShadowToast.reset();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DCODriverFragment()).commitNow();
+        awaitToast("Unable to connect to the server. Please check your network and try again.");
+    }
+
+    @Test
+    public void aRecreatedDriversPageListensOnce() {
+        signIn("9000000011", "Example Fleet Admin", "U-F-001", "Owner", "CUST-F-001");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DCODriverFragment page = new DCODriverFragment();
+        FragmentManager fragments = host.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, page).commitNow();
+        listOf(host, 2);
+        fragments.beginTransaction().detach(page).commitNow(); // as the pager does with a page out of reach
+        fragments.beginTransaction().attach(page).commitNow();
+        listOf(host, 2);
+        for (String action : new String[]{"NotifydriverList", "notifyprogressdialog", "notify_tab5"}) {
+            assertEquals(action, 1, receiversFor(action));
+        }
+        fragments.beginTransaction().remove(page).commitNow();
+        assertEquals(0, receiversFor("NotifydriverList"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class DCODriverFragment extends Fragment {
 		// Inflate the layout for this fragment
 		progressDialog = new ProgressDialog(getActivity());
 		setHasOptionsMenu(true);
-		// All three receivers registered here are unregistered in onDestroy.
+		// All three receivers registered here are unregistered in onDestroyView.
 		getActivity().registerReceiver(langauagereceiverUpdate, new IntentFilter("notify_tab5"));
 		View view=inflater.inflate(R.layout.fragment_dco_driver, container, false);
 
@@ -89,8 +89,8 @@ public class DCODriverFragment extends Fragment {
 				// driverListObjects rather than replacing it.
 				if (driverListObjects.size()>0){
 					driverListObjects.clear();
-					getDriverList();
 				}
+				getDriverList();
 			}
 		});
 
@@ -427,8 +427,8 @@ public class DCODriverFragment extends Fragment {
 		builder.show();
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		try
 		{
 			// If one unregister throws, the receivers after it are left registered. The exception
@@ -452,9 +452,8 @@ public class DCODriverFragment extends Fragment {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 
-			// doInBackground always returns a non-null object. On a failed request it is this
-			// empty one, so getInt("status") throws and the catch below closes the dialog without
-			// any message.
+			// On a failed request or a reply that is not JSON, null is returned, and
+			// onPostExecute shows the connection error.
 			JSONObject object = new JSONObject();
 			String baseurl = JSONParser.urlBasepartner;
 			String profileurl = "CustomerUser/GetByParentId/";
@@ -472,6 +471,7 @@ public class DCODriverFragment extends Fragment {
 			{
 				e.printStackTrace();
 				System.out.println("inside exception :::: "+e);
+				object = null;
 			}
 			return object;
 		}
@@ -494,8 +494,8 @@ public class DCODriverFragment extends Fragment {
 
 					if(statusCode == 200)
 					{
-						// A missing or JSON-null "data" shows the no-drivers message and hides the
-						// list.
+						// A missing or JSON-null "data", or an empty array, shows the no-drivers
+						// message and hides the list.
 						if (!result.isNull("data"))
 						{
 							progressDialog.dismiss();
@@ -522,10 +522,13 @@ public class DCODriverFragment extends Fragment {
 								driverListObjects.add(driverListObjectCus);
 
 							}
-							// An empty array adds nothing and leaves the previous adapter and
-							// views as they were.
 							if (driverListObjects.size()>0){
 								filladpter(driverListObjects);
+								driver_list.setVisibility(View.VISIBLE);
+								infotext.setVisibility(View.GONE);
+							} else {
+								driver_list.setVisibility(View.GONE);
+								infotext.setVisibility(View.VISIBLE);
 							}
 						}
 						else
