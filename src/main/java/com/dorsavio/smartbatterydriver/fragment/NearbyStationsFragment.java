@@ -86,7 +86,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
     JSONArray stationList=null;
     MenuItem language_id;
     MenuItem logoutMenu,refreshMenu,ic_location_icon=null;
-    boolean isfromstation=false,isfromZone=false,isloadnewmap=false;
+    boolean isfromstation=false,isfromZone=false,isloadnewmap=false,isstationwaiting=false;
     GPSTracker gpsTracker=null;
     /**
      * Offset in degrees, applied per list index to stations that share a position. 0.00002 degrees
@@ -226,8 +226,8 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
             });
             GetNearByStation();
 
-            // With zones already loaded, the spinner is rebuilt from the existing list, and a
-            // fresh "My Zone" entry is put at position 0.
+            // With zones already loaded, the spinner is rebuilt from the existing list, and the
+            // "My Zone" entry at position 0 is replaced by a fresh one.
             if(zoneModelList.size()<=0) {
                 GetZoneData();
             }else
@@ -236,7 +236,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                 zoneModel.setLongitude(BatterySharedPreference.getLongitude());
                 zoneModel.setLatitude(BatterySharedPreference.getLatitude());
                 zoneModel.setZoneName("My Zone");
-                zoneModelList.add(0,zoneModel);
+                zoneModelList.set(0,zoneModel);
 
                 ArrayAdapter<ZoneModel> dataAdapter = new ArrayAdapter<ZoneModel>(getActivity(),
                         android.R.layout.simple_spinner_item, zoneModelList);
@@ -281,8 +281,9 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                 fm.beginTransaction().replace(R.id.map, mMapFragment).commit();
             }
 
-            // The map is requested only while none is stored. onMapReady fills the static
-            // googleMap field, which other static helpers such as createCircle use.
+            // The map is requested only while none is stored; onDestroy clears it, so a new
+            // fragment asks its own map fragment. onMapReady fills the static googleMap field,
+            // which other static helpers such as createCircle use.
             if (googleMap == null) {
                 mMapFragment.getMapAsync(this);
             }
@@ -327,6 +328,10 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
             this.googleMap = googleMap;
             setUpMap();
             updateMap(); // a position stored before the map was ready
+            if (isstationwaiting) { // stations that arrived before the map
+                isstationwaiting = false;
+                updateMapWithStation();
+            }
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -499,8 +504,10 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
 
 
 
-                if (googleMap == null)
+                if (googleMap == null) {
+                    isstationwaiting = true; // drawn by onMapReady
                     return;
+                }
                 ArrayList<StationListModel> stationListModels1=new ArrayList<StationListModel>();
                 for (int y = 0; y < stationListModels.size(); y++) {
 
@@ -768,6 +775,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                 task.execute();
             }else
             {
+                isfromZone=false;
                 GetLiveDataTokenTask task=new GetLiveDataTokenTask();
                 task.execute();
             }
@@ -972,6 +980,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
 
     // Get Auth Token from Server for battery live data and zones
     class GetLiveDataTokenTask extends AsyncTask<Void, Void, Boolean> {
+        boolean forZone = isfromZone; // the caller that started this task
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -1012,9 +1021,10 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                 if (result) {
                     progressBar.setVisibility(View.VISIBLE);
 
-                    // One token task serves two callers. isfromZone decides whether the zone list
-                    // or the battery live data is loaded once the token is stored.
-                    if(isfromZone)
+                    // One token task serves two callers. isfromZone, as it was when the task was
+                    // made, decides whether the zone list or the battery live data is loaded once
+                    // the token is stored.
+                    if(forZone)
                     {
                         GetZoneTask architectureTask=new GetZoneTask();
                         architectureTask.execute();
@@ -1273,6 +1283,18 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        try {
+            getActivity().unregisterReceiver(langauagereceiverUpdate); // registered in onCreateView
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        googleMap = null; // it belongs to this fragment's map fragment
     }
 
 

@@ -1,14 +1,18 @@
 package com.dorsavio.smartbatterydriver.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.dorsavio.smartbatterydriver.Backend;
 import com.dorsavio.smartbatterydriver.R;
@@ -16,6 +20,7 @@ import com.dorsavio.smartbatterydriver.adapter.InfoWindowAdaptor;
 import com.dorsavio.smartbatterydriver.settings.BatterySharedPreference;
 import com.dorsavio.smartbatterydriver.settings.JSONParser;
 import com.dorsavio.smartbatterydriver.util.Utility;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,13 +48,17 @@ public class StationMapRulesTest {
 
     /** The map page in a plain activity, for a vehicle with no master dock and a phone without a fix. */
     static NearbyStationsFragment hostMap() throws Exception {
+        return hostMap(Robolectric.buildActivity(FragmentActivity.class).setup());
+    }
+
+    static NearbyStationsFragment hostMap(ActivityController<FragmentActivity> screen) throws Exception {
         NearbyStationsFragment.googleMap = null;
         NearbyStationsFragment.rootMarker = null;
         JSONObject token = new JSONObject(new JSONParser().getJSONStringAuthToken(JSONParser.urlAuthToken));
         BatterySharedPreference.setBatteryAuthToken(token.getString("access_token"));
         BatterySharedPreference.setBatteryAuthTokenExp(System.currentTimeMillis() + 1000L * token.getInt("expires_in"));
         BatterySharedPreference.setVehicleType("eAuto");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = screen.get();
         NearbyStationsFragment map = new NearbyStationsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
         Backend.waitUntil(() -> map.isloadnewmap && map.stationListRes && map.spinner.getCount() == 3);
@@ -82,6 +92,62 @@ public class StationMapRulesTest {
         assertAt(12.9 + 2 * step, 77.6 + 2 * step, tapped(map, "S-B"));
         assertAt(12.9 + 3 * step, 77.6 + 3 * step, tapped(map, "S-C"));
         assertEquals(0, markers(map, "S-E").size()); // no latitude: skipped
+    }
+
+    @Test
+    public void stationsThatArriveBeforeTheMapAreDrawnWhenItIsReady() throws Exception {
+        NearbyStationsFragment map = hostMap();
+        GoogleMap ready = NearbyStationsFragment.googleMap;
+        NearbyStationsFragment.googleMap = null; // the map not delivered yet
+        map.stationList = new JSONArray("[{\"serial_number\":\"S-A\",\"latitude\":12.9,\"longitude\":77.6}]");
+        map.new GetNearByStationDataTask().onPostExecute(true);
+        assertEquals(0, markers(map, "S-A").size());
+        map.onMapReady(ready);
+        assertEquals(1, markers(map, "S-A").size());
+    }
+
+    @Test
+    public void aRecreatedViewListensOnceAndKeepsOneMyZone() throws Exception {
+        NearbyStationsFragment map = hostMap();
+        FragmentManager fragments = map.getFragmentManager();
+        fragments.beginTransaction().detach(map).commitNow(); // as the pager does with a page out of reach
+        fragments.beginTransaction().attach(map).commitNow();
+        Backend.waitUntil(() -> true);
+        assertEquals(3, map.spinner.getCount()); // My Zone, Bengaluru, Mysuru
+        assertEquals("My Zone", map.spinner.getItemAtPosition(0).toString());
+        assertEquals(1, receiversFor("notify_tab2"));
+        fragments.beginTransaction().remove(map).commitNow();
+        assertEquals(0, receiversFor("notify_tab2"));
+    }
+
+    @Test
+    public void aRecreatedScreenDrawsOnItsOwnMap() throws Exception {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        hostMap(screen);
+        GoogleMap first = NearbyStationsFragment.googleMap;
+        screen.recreate(); // turned sideways
+        NearbyStationsFragment again = (NearbyStationsFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Backend.waitUntil(() -> again.stationListRes && markers(again, "STN-BLR-001").size() == 1);
+        assertNotSame(first, NearbyStationsFragment.googleMap);
+    }
+
+    @Test
+    public void anExpiredTokenAtStartStillLoadsTheVehicleAndTheZones() throws Exception {
+        NearbyStationsFragment.googleMap = null;
+        NearbyStationsFragment.rootMarker = null;
+        BatterySharedPreference.setBatteryAuthTokenExp(0); // live data and zones each ask for a token
+        BatterySharedPreference.setDockSerial("DKM-0001");
+        BatterySharedPreference.setVehicleType("eAuto");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NearbyStationsFragment map = new NearbyStationsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+        Backend.waitUntil(() -> NearbyStationsFragment.rootMarker != null && map.spinner.getCount() == 3);
+        assertEquals(12.9721, NearbyStationsFragment.rootMarker.getPosition().latitude, 1e-4); // the dock's live position
+        assertEquals(77.6035, NearbyStationsFragment.rootMarker.getPosition().longitude, 1e-4);
+    }
+
+    static int receiversFor(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
     }
 
     @Test
