@@ -5,8 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -19,8 +22,8 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 
 /**
- * One IconGenerator and one ImageView are shared by every marker. Each render call sets the image
- * before makeIcon, so the order of those steps matters.
+ * One IconGenerator and one ImageView, under the count's TextView, are shared by every marker.
+ * Each render call sets the image before makeIcon, so the order of those steps matters.
  */
 public class MarkerClusterRenderer<MarkerClusterItem extends ClusterItem>
         extends DefaultClusterRenderer<MarkerClusterItem> {
@@ -47,7 +50,15 @@ public class MarkerClusterRenderer<MarkerClusterItem extends ClusterItem>
         // measures the view when making each icon.
         markerImageView.setLayoutParams(new ViewGroup.LayoutParams(MARKER_DIMENSION, MARKER_DIMENSION));
 
-        iconGenerator.setContentView(markerImageView);
+        // IconGenerator writes the text of makeIcon(String) into the TextView with id amu_text.
+        FrameLayout markerLayout = new FrameLayout(context);
+        markerLayout.addView(markerImageView);
+        TextView clusterSizeText = new TextView(context);
+        clusterSizeText.setId(com.google.maps.android.R.id.amu_text);
+        clusterSizeText.setGravity(Gravity.CENTER);
+        markerLayout.addView(clusterSizeText, new FrameLayout.LayoutParams(MARKER_DIMENSION, MARKER_DIMENSION));
+
+        iconGenerator.setContentView(markerLayout);
     }
 
 
@@ -58,7 +69,7 @@ public class MarkerClusterRenderer<MarkerClusterItem extends ClusterItem>
         iconGenerator.setBackground(TRANSPARENT_DRAWABLE);
         markerImageView.setImageResource(R.drawable.clustericon);
 
-        iconGenerator.setTextAppearance(R.id.cluster_size);
+        iconGenerator.setTextAppearance(com.google.maps.android.R.style.amu_ClusterIcon_TextAppearance);
         // The text is the item count; for example, a cluster of 12 shows "12".
         Bitmap icon = iconGenerator.makeIcon(String.valueOf(cluster.getSize()));
 
@@ -75,7 +86,7 @@ public class MarkerClusterRenderer<MarkerClusterItem extends ClusterItem>
         markerImageView.setImageResource(R.drawable.qis_station);
         iconGenerator.setBackground(TRANSPARENT_DRAWABLE);
 
-        Bitmap icon = iconGenerator.makeIcon();
+        Bitmap icon = iconGenerator.makeIcon(""); // no count on a single station
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
         markerOptions.title(item.getTitle());
 
