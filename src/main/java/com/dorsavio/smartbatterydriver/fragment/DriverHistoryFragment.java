@@ -18,7 +18,6 @@ public class DriverHistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.enery_view, null);
         initViews(view);
         return view;

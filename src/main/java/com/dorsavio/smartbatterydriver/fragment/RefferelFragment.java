@@ -93,11 +93,10 @@ public class RefferelFragment extends Fragment {
                 Resources resources = new Resources(getActivity().getAssets(), displayMetrics,
                         configuration);
 
-                // These calls replace whatever the user has typed in the three fields and on the
-                // button.
-                referee_vin.setText(resources.getString(R.string.referee_vin));
-                refreeName.setText(resources.getString(R.string.referee_driver_name));
-                refreeno.setText(resources.getString(R.string.referee_mobile_no));
+                // The three fields take the labels as hints, so what the user has typed stays.
+                referee_vin.setHint(resources.getString(R.string.referee_vin));
+                refreeName.setHint(resources.getString(R.string.referee_driver_name));
+                refreeno.setHint(resources.getString(R.string.referee_mobile_no));
                 submitReferee.setText(resources.getString(R.string.SUBMIT));
 
             } catch (Exception ex) {
@@ -117,12 +116,22 @@ public class RefferelFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        // The receiver is registered each time the activity is created, so every later language
-        // broadcast for this tab reaches it.
+        // The receiver is registered each time the view is created and unregistered in
+        // onDestroyView, so every later language broadcast for this tab reaches it once.
         getActivity().registerReceiver(langauagereceiverUpdate, new IntentFilter("notify_tab3"));
         // Must run after onCreateView: views are found through the activity's window, so the
         // inflated layout has to be attached already.
         initViews();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            getActivity().unregisterReceiver(langauagereceiverUpdate);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     private void initViews() {
