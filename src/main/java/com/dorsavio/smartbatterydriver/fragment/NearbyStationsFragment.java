@@ -1247,7 +1247,8 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                         BatterySharedPreference.setLongitude(gpsTracker.getLongitude());
                         BatterySharedPreference.setLatitude(gpsTracker.getLatitude());
                         updateMap();
-                        ic_location_icon.setVisible(true);
+                        if (ic_location_icon != null) // no menu yet while the page is offscreen
+                            ic_location_icon.setVisible(true);
                     }else
                     {
                         BatterySharedPreference.setLongitude(0);
@@ -1260,7 +1261,8 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                         }
                     }
                 } else {
-                    ic_location_icon.setVisible(false);
+                    if (ic_location_icon != null)
+                        ic_location_icon.setVisible(false);
                     updateMap();
                 }
 

@@ -134,15 +134,16 @@ public class StationMapRulesTest {
     @Test
     public void anExpiredTokenAtStartStillLoadsTheVehicleAndTheZones() throws Exception {
         NearbyStationsFragment.googleMap = null;
+        NearbyStationsFragment.rootMarker = null;
         BatterySharedPreference.setBatteryAuthTokenExp(0); // live data and zones each ask for a token
         BatterySharedPreference.setDockSerial("DKM-0001");
         BatterySharedPreference.setVehicleType("eAuto");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         NearbyStationsFragment map = new NearbyStationsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
-        Backend.waitUntil(() -> BatterySharedPreference.getLatitude() != 0 && map.spinner.getCount() == 3);
-        assertEquals(12.9721, BatterySharedPreference.getLatitude(), 1e-4); // the dock's live position
-        assertEquals(77.6035, BatterySharedPreference.getLongitude(), 1e-4);
+        Backend.waitUntil(() -> NearbyStationsFragment.rootMarker != null && map.spinner.getCount() == 3);
+        assertEquals(12.9721, NearbyStationsFragment.rootMarker.getPosition().latitude, 1e-4); // the dock's live position
+        assertEquals(77.6035, NearbyStationsFragment.rootMarker.getPosition().longitude, 1e-4);
     }
 
     static int receiversFor(String action) {
