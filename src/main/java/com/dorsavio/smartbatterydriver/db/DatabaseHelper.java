@@ -19,6 +19,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String TRIP_TRACKER = "PhoneTripTracker";
 	private static final String TRIP_TRACKER1 = "TIUTripTracker";
 	private static final String TRIP_SUMMARY = "trip_summary";
+	private static final String NOTIFICATION_TABLE = "NotificationTable";
 
 	public DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -138,7 +139,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "CreatedAt STRING"
 				+ ")";
 
-		
+		String CREATE_NOTIFICATION_TABLE = "CREATE TABLE "+NOTIFICATION_TABLE +  "("
+				+ "ID INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ "Message STRING,"
+				+ "Image STRING,"
+				+ "GroupId STRING,"
+				+ "FeedId STRING,"
+				+ "GroupType STRING,"
+				+ "Type STRING,"
+				+ "MobileNo STRING,"
+				+ "Time STRING"
+				+ ")";
+
 
         /*
          * create table
@@ -147,6 +159,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(CREATE_USERDETAILS_TABLE);
 		db.execSQL(CREATE_TRIP_TRACKER1);
 		db.execSQL(CREATE_SUMMARY_TABLE);
+		db.execSQL(CREATE_NOTIFICATION_TABLE);
 
 
 	}
@@ -161,6 +174,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + TRIP_TRACKER1);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + TRIP_SUMMARY);
+		db.execSQL("DROP TABLE IF EXISTS " + NOTIFICATION_TABLE);
 
 		// Create tables again
 		onCreate(db);
@@ -205,7 +219,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("Time", time);
 
 		// Inserting Row
-		db.insert(TABLE_NAME, null, values);
+		db.insert(NOTIFICATION_TABLE, null, values);
 		db.close(); // Closing database connection
 	}
 
@@ -231,8 +245,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				.rawQuery(
 						"select * from TIUTripTracker WHERE DeviceId=? AND TiuTimeStamp="+timestamp,
 						new String[]{String.valueOf(deviceId)});
+		int count = c.getCount();
+		c.close();
 
-		if (c != null && c.getCount() > 0) {
+		if (count > 0) {
 
 			return true;} else {
 			return false;
@@ -259,8 +275,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("MobileNo", mobile);
         values.put("Time", time);
 
-        // Inserting Row
-        db.insert(TABLE_NAME, null, values);
+        // Updating the row of that feed
+        db.update(NOTIFICATION_TABLE, values, "FeedId=?", new String[]{String.valueOf(feedId)});
         db.close(); // Closing database connection
     }
 
@@ -268,7 +284,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getNotificationCount() {
 
 
-        String selectQuery = "SELECT  * FROM "+TABLE_NAME;
+        String selectQuery = "SELECT  * FROM "+NOTIFICATION_TABLE;
 
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -294,8 +310,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery("select * from NotificationTable", null);
         System.out.println("cursor count :: " + c.getCount());
 
-        c.moveToLast();
-        lastrowId = Integer.parseInt(c.getString(c.getColumnIndex("ID")));
+        // An empty table has no last row: 0, as no row gets that id
+        lastrowId = c.moveToLast() ? Integer.parseInt(c.getString(c.getColumnIndex("ID"))) : 0;
 
         return lastrowId;
     }
@@ -335,6 +351,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("Altitude", altitude);
 		values.put("Accuracy", accuracy);
 		values.put("Speed", speed);
+		values.put("VehicleType", vehicleType);
 		values.put("CreatedAt", timeStamp);
 
 		// Inserting Row

@@ -42,6 +42,38 @@ public class DatabaseHelperTest {
         cursor.close();
     }
 
+    @Test
+    public void messagesAreStoredUpdatedCountedAndDeletedInTheirOwnTable() {
+        assertEquals(0, helper.getLastRowId());
+        helper.insertMsg("Swap done", "swap.png", "G1", "F1", "group", "9000000001", "info", "10:00");
+        helper.insertMsg("Low balance", "wallet.png", "G1", "F2", "group", "9000000001", "alert", "10:05");
+        assertEquals(2, helper.getNotificationCount());
+        assertEquals(2, helper.getLastRowId());
+
+        helper.updateMsg("Low balance: recharge", "wallet.png", "G1", "F2", "group", "9000000001", "alert", "10:06");
+        assertEquals(2, helper.getNotificationCount());
+        try (Cursor c = helper.getReadableDatabase().rawQuery("select Message, Time from NotificationTable where FeedId=?", new String[]{"F2"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Low balance: recharge 10:06", c.getString(0) + " " + c.getString(1));
+        }
+
+        helper.deleteRow(2);
+        assertEquals(1, helper.getLastRowId());
+        helper.deleteRowByFeedId("F1");
+        assertEquals(0, helper.getNotificationCount());
+    }
+
+    @Test
+    public void phoneTripRowsKeepTheirVehicleType() {
+        helper.insertPhoneTripdata("trip-1", "phone", "MD2A11CZ5KWA00001", "b1", "p1", "2024-05-01 10:00:00",
+                12.97, 77.59, 920, 5, "eBike", 24.5, 1714557600000L);
+        try (Cursor c = helper.getReadableDatabase().rawQuery("select VehicleType, Speed from PhoneTripTracker", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("eBike", c.getString(0));
+            assertEquals(24.5, c.getDouble(1), 0.0);
+        }
+    }
+
     private void insertTrip(String tripId, long start, double soc) {
         helper.insertSummaryData(tripId, "tiu1", "tiu2", "tiu3", "MD2A11CZ5KWA00001", "b1", "b2", "b3",
                 "p1", "p2", "p3", "2024-05-01 10:00:00", start, start + 600, soc, 0, 0, soc - 10, 0, 0,
