@@ -42,6 +42,8 @@ public class SignUpActivity extends Activity {
                     Utility.showToastMessage(SignUpActivity.this, "Please enter Password");
                 } else if (confirmPwd.isEmpty()) {
                     Utility.showToastMessage(SignUpActivity.this, "Please Confirm Password");
+                } else if (!pwd.equals(confirmPwd)) {
+                    Utility.showToastMessage(SignUpActivity.this, "Passwords do not match");
                 } else if (vehicleNo.isEmpty()) {
                     Utility.showToastMessage(SignUpActivity.this, "Please enter Vehicle Number");
                 } else {

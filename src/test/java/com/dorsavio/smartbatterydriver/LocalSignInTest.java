@@ -1,7 +1,9 @@
 package com.dorsavio.smartbatterydriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 
@@ -25,11 +27,15 @@ public class LocalSignInTest {
         SignUpActivity signUp = Backend.follow(signIn, SignUpActivity.class);
         signUp.findViewById(R.id.register).performClick();
         assertEquals("Please enter First Name", ShadowToast.getTextOfLatestToast());
-        String[] form = {"Ravi", "Kumar", "secret", "secret", "KA01AB1234"};
+        String[] form = {"Ravi", "Kumar", "secret", "secrte", "KA01AB1234"};
         int[] ids = {R.id.first_name, R.id.last_name, R.id.password, R.id.confirm_password, R.id.vehicle_no};
         for (int i = 0; i < ids.length; i++) {
             LoginJobsTest.type(signUp, ids[i], form[i]);
         }
+        signUp.findViewById(R.id.register).performClick();
+        assertEquals("Passwords do not match", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+        LoginJobsTest.type(signUp, R.id.confirm_password, "secret");
         signUp.findViewById(R.id.register).performClick();
         assertEquals(MainActivity.class.getName(), LoginJobsTest.startedClass(signUp));
         assertTrue(BatterySharedPreference.getLoginStatus());
