@@ -527,7 +527,7 @@ public class LoginActivity extends Activity {
 
 
             // On any failure this returns an empty object, not null. The status lookup in
-            // onPostExecute then throws, and only the progress bar is hidden.
+            // onPostExecute then throws, and the connection error is shown.
             return jsonObject;
         }
 
@@ -540,7 +540,7 @@ public class LoginActivity extends Activity {
                 progressBar.setVisibility(View.INVISIBLE);
 
                 // This throws JSONException when "status" is absent, which skips every branch
-                // below.
+                // below for the connection error in the catch.
                 jsonObject.getString("status");
 
                 if (jsonObject != null) {
@@ -580,7 +580,7 @@ public class LoginActivity extends Activity {
 
 
             } catch (JSONException e) {
-                e.getMessage();
+                Popup.ShowErrorMessage(LoginActivity.this, R.string.CONNECT_ERROR, 1);
             }
 
 

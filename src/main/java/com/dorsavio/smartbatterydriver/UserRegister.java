@@ -2,6 +2,7 @@ package com.dorsavio.smartbatterydriver;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -62,7 +63,7 @@ public class UserRegister extends Activity {
             customercode = partner_code.getText().toString();
             mobno = mobile_number.getText().toString();
 
-            if (agentname == null || agentname.equals("") && customercode == null || customercode.equals("") && mobno == null || mobno.equals("")) {
+            if ((agentname == null || agentname.equals("")) && (customercode == null || customercode.equals("")) && (mobno == null || mobno.equals(""))) {
                 Popup.ShowErrorMessageString(this, getResources().getString(R.string.ENTER_DETAIL), 1);
                 agent_name.requestFocus();
                 return;
@@ -103,15 +104,13 @@ public class UserRegister extends Activity {
     class GetUserqurt2Task extends AsyncTask<JSONObject, Void, JSONObject> {
         protected JSONObject doInBackground(JSONObject... args) {
             JSONParser json = new JSONParser();
-            JSONObject jobj = new JSONObject();
+            JSONObject jobj = null;
             // The task ignores its args and reads the activity fields captured in
-            // executeValidation. They are concatenated into the query as typed, and qryType is
-            // always 2.
-            String url = JSONParser.urlBasepartner + "driver/Signin?userMobileNumber=" + mobno + "&userName=" + agentname + "&customerId=" + customercode + "&qryType=2";
+            // executeValidation. They are encoded into the query, and qryType is always 2.
+            String url = JSONParser.urlBasepartner + "driver/Signin?userMobileNumber=" + Uri.encode(mobno) + "&userName=" + Uri.encode(agentname) + "&customerId=" + Uri.encode(customercode) + "&qryType=2";
             try {
-                // If this throws, the empty object created above is returned, not null. Its
-                // missing "status" then makes getInt throw in onPostExecute, which ends in the
-                // JSONException handler with no message shown.
+                // If this throws, null is returned, which onPostExecute shows as a connection
+                // error.
                 jobj = new JSONObject(json.getJSONStringSM(url));
                 System.out.println(jobj);
 

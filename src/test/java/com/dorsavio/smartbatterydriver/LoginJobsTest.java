@@ -131,24 +131,28 @@ public class LoginJobsTest {
         PrivacyActivity privacy = Backend.follow(login, PrivacyActivity.class);
         privacy.findViewById(R.id.acceptbtn).performClick();
         UserRegister register = Backend.follow(privacy, UserRegister.class);
+        type(register, R.id.agent_name, "Kiran Rao #2");
         type(register, R.id.partner_code, "CUST-R-001");
+        register.findViewById(R.id.verify).performClick();
+        assertEquals(register.getString(R.string.ENTER_MOBILE), ShadowToast.getTextOfLatestToast());
+        type(register, R.id.agent_name, "");
         type(register, R.id.mobile_number, "9000000099");
         register.findViewById(R.id.verify).performClick();
         assertEquals(register.getString(R.string.ENTER_AGENT), ShadowToast.getTextOfLatestToast());
-        type(register, R.id.agent_name, "Kiran Rao");
+        type(register, R.id.agent_name, "Kiran Rao #2");
         register.findViewById(R.id.verify).performClick();
 
         OTPVerificationActivity otp = Backend.follow(register, OTPVerificationActivity.class);
         assertEquals(otp.getString(R.string.USER_AUTHORIZE), ((TextView) otp.findViewById(R.id.info)).getText().toString());
         type(otp, R.id.otp_code, backend.lastSms("9000000099"));
-        assertEquals(otp.getString(R.string.OTP_SENT), toastAfter(1));
+        assertEquals(otp.getString(R.string.OTP_SENT), toastAfter(2));
         assertEquals(View.VISIBLE, otp.findViewById(R.id._admin_otp_code).getVisibility());
         type(otp, R.id._admin_otp_code, backend.lastSms("9000000001")); // the Retail owner's number
         Backend.follow(otp, LoginActivity.class);
         assertEquals("Driver Registered Successfully Please Login...", ShadowToast.getTextOfLatestToast());
 
         Backend.follow(loginAs("9000000099"), OTPVerificationActivity.class);
-        assertEquals("Kiran Rao", BatterySharedPreference.getUsername());
+        assertEquals("Kiran Rao #2", BatterySharedPreference.getUsername());
         assertEquals("CUST-R-001", BatterySharedPreference.getCustomerCode());
     }
 

@@ -80,6 +80,21 @@ public class SignInRulesTest {
     }
 
     @Test
+    public void signinCallsThatReachNoServerShowTheConnectionError() {
+        backend.server.stop();
+        LoginActivity login = LoginJobsTest.loginAs("9000000002");
+        assertEquals(login.getString(R.string.CONNECT_ERROR), LoginJobsTest.toastAfter(0));
+
+        UserRegister register = Robolectric.buildActivity(UserRegister.class).setup().get();
+        LoginJobsTest.type(register, R.id.agent_name, "Kiran Rao");
+        LoginJobsTest.type(register, R.id.partner_code, "CUST-R-001");
+        LoginJobsTest.type(register, R.id.mobile_number, "9000000099");
+        register.findViewById(R.id.verify).performClick();
+        assertEquals(register.getString(R.string.CONNECT_ERROR), LoginJobsTest.toastAfter(1));
+        assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
     public void splashSendsAStoredLoginWithoutItsNumberBackToLogin() {
         BatterySharedPreference.setLoginStatus(true);
         BatterySharedPreference.setDriverRegistered(true);
