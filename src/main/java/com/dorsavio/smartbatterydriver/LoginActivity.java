@@ -105,6 +105,7 @@ public class LoginActivity extends Activity {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         language_spinner.setAdapter(dataAdapter);
+        language_spinner.setSelection(Integer.parseInt(BatterySharedPreference.getAppLanguage()));
 
         // The listener uses verifyBtn, btn_resgister and or, which are assigned further down in
         // initViews. It only runs on a selection event, which arrives after initViews has
@@ -462,12 +463,13 @@ public class LoginActivity extends Activity {
                 LoginActivity.this,             // Activity (for callback binding)
                 mCallbacks);          // OnVerificationStateChangedCallbacks
 
+        this.phoneNumber = phoneNumber;
         mVerificationInProgress = true;
     }
 
     /**
-     * Sends to the phoneNumber field, not userMobileNumber, using the token from the latest
-     * onCodeSent.
+     * Sends to the phoneNumber field, the number startPhoneNumberVerification was given, using
+     * the token from the latest onCodeSent.
      */
     private void resendVerificationCode(PhoneAuthProvider.ForceResendingToken token) {
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
