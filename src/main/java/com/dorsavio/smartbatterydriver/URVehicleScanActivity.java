@@ -476,7 +476,7 @@ public class URVehicleScanActivity extends Activity {
         {
             long timestamp = System.currentTimeMillis()/1000;
             String url_str = JSONParser.urlBaseSM + "Vehicle/v2/GetByVin/" + vin_no;
-            System.out.println("live data  Token ::: " + BatterySharedPreference.getBatteryAuthToken());
+            System.out.println("live data  Token ::: ***");
             JSONParser jsonParser = new JSONParser();
             JSONObject response_obj = null;
             boolean success = false;
@@ -737,7 +737,7 @@ public class URVehicleScanActivity extends Activity {
         protected Boolean doInBackground(Void... arg0)
         {
             String url_str = JSONParser.urlBaseSM + "CustomerType";
-            System.out.println("live data  Token ::: " + BatterySharedPreference.getBatteryAuthToken());
+            System.out.println("live data  Token ::: ***");
             JSONParser jsonParser = new JSONParser();
             JSONObject response_obj = null;
             try

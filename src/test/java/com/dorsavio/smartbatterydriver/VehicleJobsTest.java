@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -199,10 +201,20 @@ public class VehicleJobsTest {
     @Test
     public void job11_unregisteredDriverOpensOnlyARetailVehicle() throws Exception {
         login("9000000099", "", "", "", false);
-        URVehicleScanActivity screen = launch(URVehicleScanActivity.class);
-
-        assertEquals(screen.getString(R.string.RETAIL_ERROR),
-                toastAfter(typeAndPress(screen, R.id.vehicle_vin_edit_txt, F1, R.id.search_Btn)));
+        // what the screen prints goes to the device log: its customer type fetch and lookup name no token
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        URVehicleScanActivity screen;
+        try {
+            screen = launch(URVehicleScanActivity.class);
+            assertEquals(screen.getString(R.string.RETAIL_ERROR),
+                    toastAfter(typeAndPress(screen, R.id.vehicle_vin_edit_txt, F1, R.id.search_Btn)));
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(printed.toString().contains("live data  Token ::: "));
+        assertFalse(printed.toString().contains(BatterySharedPreference.getBatteryAuthToken()));
         assertEquals(screen.getString(R.string.ERROR_VEHICLE),
                 toastAfter(typeAndPress(screen, R.id.vehicle_vin_edit_txt, "MD2A14AZ5PWA99999", R.id.search_Btn)));
         assertNull(shadowOf(screen).peekNextStartedActivity());
