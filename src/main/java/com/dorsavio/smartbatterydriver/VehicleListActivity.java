@@ -52,8 +52,8 @@ public class VehicleListActivity extends Activity  {
              List<VehicleObject> vehicleObjects = new ArrayList<VehicleObject>();
              /**
               * Because this list is static it outlives the activity and is shared by every
-              * instance of it. Each fetch appends to it, and only the empty-text branch of the
-              * search watcher clears it, so entries from earlier fetches remain until then.
+              * instance of it. Each fetch that succeeds replaces its content, and the empty-text
+              * branch of the search watcher clears it before fetching again.
               */
              private static final List<VehicleObject> totalvehicleObjects = new ArrayList<>();
              VehicleListAdapter adapter;
@@ -220,7 +220,7 @@ public class VehicleListActivity extends Activity  {
     class GetUserqurt1Task extends AsyncTask<Void, Void, JSONObject> {
         @Override
         protected JSONObject doInBackground(Void... params) {
-            JSONObject json = new JSONObject();
+            JSONObject json = null;
                             //qryType=1. get driver info for stored mobile number.
                             String url = JSONParser.urlBasepartner + "driver/Signin?userMobileNumber=" + BatterySharedPreference.getMobilenumber() + "&qryType=1";
                             JSONParser jsonParser = new JSONParser();
@@ -247,18 +247,20 @@ public class VehicleListActivity extends Activity  {
             try {
                 int Statuscode;
                  progressDialog.cancel();
-                 Statuscode = result.getInt("status");
                 if (result == null) {
                     Log.d("tag25", "null response"+new Date());
                     Popup.ShowErrorMessage(VehicleListActivity.this, R.string.CONNECT_ERROR, 1);
                 } else {
                      // The driver endpoint reports its code under "status", while the owner
                      // endpoint in GetVehicleTask uses "statusCode".
+                     Statuscode = result.getInt("status");
                      if(Statuscode!=200){
                           Log.d("tag26", "backend response"+new Date());
                           Popup.ShowErrorMessageString(VehicleListActivity.this, result.getString("reason"), 1);
                   }else{
                          JSONArray DriverArray = result.getJSONArray("data");
+                         // replace the held list instead of appending duplicates on a later fetch
+                         totalvehicleObjects.clear();
                                 for (int i = 0; i < DriverArray.length(); i++) {
                                     Log.d("tag27", "looping driver response"+new Date());
                                     JSONObject object = DriverArray.getJSONObject(i);
@@ -319,8 +321,8 @@ public class VehicleListActivity extends Activity  {
 
                                 }
 
-                                    // The check is on the static full list, so vehicles held from
-                                    // an earlier fetch still count here.
+                                    // The check is on the static full list, which now holds this
+                                    // fetch's vehicles only.
                                     if (totalvehicleObjects.size() > 0) {
                                         Log.d("tag28", "fill adpter"+new Date());
                                         filladpter(totalvehicleObjects);
@@ -407,6 +409,8 @@ public class VehicleListActivity extends Activity  {
                     // An empty result array skips the loop and falls through to the size check
                     // below.
                     JSONArray vehiclesArray = result.getJSONArray("result");
+                    // replace the held list instead of appending duplicates on a later fetch
+                    totalvehicleObjects.clear();
 
                     if (vehiclesArray.length() > 0) {
                         Log.d("tag21", "recieved response"+new Date());
@@ -558,6 +562,8 @@ public class VehicleListActivity extends Activity  {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.cancel();
+                Utility.showToastMessage(VehicleListActivity.this, getResources().getString(R.string.ERROR_VEHICLE));
                 Log.e("", e.getMessage());
                 Log.d("tag88 JsonException" ,e.getMessage()+new Date());
             }
@@ -574,10 +580,10 @@ public class VehicleListActivity extends Activity  {
 
     public void filter(String Key){
 
-        // vehicleObjects is reused as the filtered result, so it is cleared first. A null key
-        // leaves it empty with no toast. When nothing matches, only a toast is shown and the list
+        // vehicleObjects takes a new list for the filtered result, so the list an adapter on
+        // screen shows is not emptied under it. A null key leaves it empty with no toast. When nothing matches, only a toast is shown and the list
         // already on screen stays as it is.
-        vehicleObjects.clear();
+        vehicleObjects = new ArrayList<VehicleObject>();
         if (Key != null) {
             for (int i = 0; i < totalvehicleObjects.size(); i++) {
 
@@ -730,6 +736,7 @@ public class VehicleListActivity extends Activity  {
                 BatterySharedPreference.setBatteryAuthTokenExp(after2Minutes.getTime());
             } catch (Exception e) {
                 System.out.println("inside exception :::: " + e);
+                return false;
             }
 
             return true;

@@ -36,6 +36,8 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import backend.VehicleRecords;
+
 /** Jobs 8-14: list, pair, open and scan vehicles; the vehicle list and fleet VIN screens. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleJobsTest {
@@ -341,5 +343,32 @@ public class VehicleJobsTest {
         ListView list = launch(VehicleListActivity.class).findViewById(R.id.vehicle_list);
         String rows = rowsWhenShown(list, 2);
         assertTrue(rows, rows.startsWith("VIN: " + R1) && rows.contains("\nVIN: " + R2));
+    }
+
+    @Test
+    public void aSecondVehicleListShowsEachVehicleOnceAndASearchMatchingNothingKeepsTheShownRows() throws Exception {
+        login("9000000001", "U-R-001", "Owner", "CUST-R-001", true);
+        rowsWhenShown(launch(VehicleListActivity.class).findViewById(R.id.vehicle_list), 3);
+        VehicleListActivity screen = launch(VehicleListActivity.class);
+        ListView list = screen.findViewById(R.id.vehicle_list);
+        Backend.waitUntil(() -> list.getAdapter() != null);
+        assertEquals("VIN: " + R1 + " | R.No: KA01AB1234 | Ravi | Retail\n"
+                + "VIN: " + R2 + " | R.No: KA09CD5678 | Ravi | Retail\n"
+                + "VIN: " + R3 + " | R.No: KA01EF9012 | Ravi | Retail\n", rows(list));
+
+        typeAndPress(screen, R.id.vehicle_vin_edit_text, "pa000003", R.id.search_Btn).run();
+        assertEquals("No Vehicle list Found", toastAfter(typeAndPress(screen, R.id.vehicle_vin_edit_text, "zz", R.id.search_Btn)));
+        assertEquals("VIN: " + R3 + " | R.No: KA01EF9012 | Ravi | Retail\n", rows(list));
+    }
+
+    @Test
+    public void anOwnersVehicleRecordMissingAFieldEndsTheLoadingWithAMessage() throws Exception {
+        login("9000000001", "U-R-001", "Owner", "CUST-R-001", true);
+        VehicleRecords.dropField(backend.server, R2, "odometer");
+        int shown = ShadowToast.shownToastCount();
+        VehicleListActivity screen = launch(VehicleListActivity.class);
+        Backend.waitUntil(() -> !screen.progressDialog.isShowing());
+        assertTrue(ShadowToast.shownToastCount() > shown);
+        assertEquals(screen.getString(R.string.ERROR_VEHICLE), ShadowToast.getTextOfLatestToast());
     }
 }
