@@ -1315,7 +1315,7 @@ public class ChooseBatteryIdActivity extends Activity {
             } catch (Exception e) {
                 System.out.println("inside exception :::: " + e);
             }
-            return true;
+            return false;
         }
 
         @Override
@@ -1337,6 +1337,8 @@ public class ChooseBatteryIdActivity extends Activity {
                         }
                     }
                 } else {
+                    forVehicleType = false;
+                    pairingdialog.cancel();
                     Utility.showToastMessage(ChooseBatteryIdActivity.this, getResources().getString(R.string.ERROR_TOKEN));
                 }
             } catch (Exception e) {

@@ -371,4 +371,23 @@ public class VehicleJobsTest {
         assertTrue(ShadowToast.shownToastCount() > shown);
         assertEquals(screen.getString(R.string.ERROR_VEHICLE), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anUnreachableServerIsReportedAndLeavesNoDialogUp() throws Exception {
+        login("9000000012", "U-F-002", "Driver", "CUST-F-001", true);
+        ChooseBatteryIdActivity pairing = launch(ChooseBatteryIdActivity.class);
+        rowsWhenShown(pairing.findViewById(R.id.vehicle_lists), 1);
+        VehicleListActivity vehicles = launch(VehicleListActivity.class);
+        ListView list = vehicles.findViewById(R.id.vehicle_list);
+        rowsWhenShown(list, 1);
+        backend.server.stop();
+
+        assertEquals(pairing.getString(R.string.CONNECT_ERROR), toastAfter(() -> launch(VehicleListActivity.class)));
+
+        BatterySharedPreference.setBatteryAuthTokenExp(0);
+        assertEquals(pairing.getString(R.string.ERROR_TOKEN),
+                toastAfter(typeAndPress(pairing, R.id.vehicle_vin_edit_txts, F2, R.id.search_Btns)));
+        assertFalse(pairing.pairingdialog.isShowing());
+        assertEquals("Unable to get Auth Token", toastAfter(() -> shadowOf(list).performItemClick(0)));
+    }
 }
