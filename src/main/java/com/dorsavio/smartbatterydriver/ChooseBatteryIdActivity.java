@@ -1169,6 +1169,8 @@ public class ChooseBatteryIdActivity extends Activity {
                     try {
                         BatterySharedPreference.setVehicleMakeId(jsonResultObject.getString("makeId"));
                     } catch (JSONException e) {
+                        BatterySharedPreference.setVehicleMakeId("");
+                        BatterySharedPreference.setVehicleMake("");
                     }
                     int vehicleTypeId = jsonResultObject.getInt("vehicleTypeId");
                     Vehicletype = Utility.getVehicleTypeString(vehicleTypeId);
@@ -1400,7 +1402,7 @@ public class ChooseBatteryIdActivity extends Activity {
         @Override
         protected JSONObject doInBackground(Void... params) {
 
-            JSONObject jsonObject = new JSONObject();
+            JSONObject jsonObject = null;
             String url  = JSONParser.urlBasepartner + "driver/Signin?userMobileNumber="
                     +BatterySharedPreference.getMobilenumber()+"&qryType=1";
             JSONParser jParser = new JSONParser();
@@ -1422,8 +1424,6 @@ public class ChooseBatteryIdActivity extends Activity {
             List<VehicleObject> addVehicles = new ArrayList<>();
 
             try{
-                jsonobject.getString("status");
-
                 if(jsonobject==null){
                     Log.d("pair65" , "null response" + new Date());
                     progressDialog.cancel();
@@ -1433,6 +1433,7 @@ public class ChooseBatteryIdActivity extends Activity {
                     progressDialog.cancel();
                     Popup.ShowErrorMessageString(ChooseBatteryIdActivity.this,jsonobject.getString("reason"),1);
                 }else if(jsonobject.getInt("status")==200){
+                    jsonobject.getString("status");
 
                     JSONArray driverVehicle = null;
                     JSONArray fetchdata= jsonobject.getJSONArray("data");
@@ -1859,6 +1860,8 @@ public class ChooseBatteryIdActivity extends Activity {
                 }
 
                 JSONArray jsonArrayResultObject = json.getJSONArray("result");
+                // replace the held list instead of appending duplicates on a later fetch
+                totaldcovehicleObjects.clear();
                 if (jsonArrayResultObject != null && jsonArrayResultObject.length() > 0) {
                     Log.d("pair61" , "recieved response" + new Date());
 

@@ -82,7 +82,7 @@ public class URVehicleScanActivity extends Activity {
     GPSTracker gpsTracker = null;
     /**
      * Set only when a token fetch is made for GetCustomerType, and cleared by GetLiveDataTokenTask
-     * when it routes on.
+     * when it routes on or the fetch fails.
      */
     boolean customerTypeReq = false;
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
@@ -496,12 +496,13 @@ public class URVehicleScanActivity extends Activity {
                         // The VIN is stored as both the vehicle id and the vehicle VIN.
                         BatterySharedPreference.setVehicleId(json_obj.getString("vin"));
                         BatterySharedPreference.setVehicleVin(json_obj.getString("vin"));
-                        // makeId is optional. When it is absent, the previously stored make id
-                        // stays and GetVehicleMakeTask builds its URL from that.
+                        // makeId is optional. When it is absent, the stored make id and make are
+                        // cleared, so the previous vehicle's make is not kept for this one.
                         try {
                             BatterySharedPreference.setVehicleMakeId(json_obj.getString("makeId"));
                         }catch (JSONException jsonElement){
-
+                            BatterySharedPreference.setVehicleMakeId("");
+                            BatterySharedPreference.setVehicleMake("");
                         }
                         int vehicletype = json_obj.getInt("vehicleTypeId");
                         Vehicletype = Utility.getVehicleTypeString(vehicletype);
@@ -622,6 +623,7 @@ public class URVehicleScanActivity extends Activity {
             catch(Exception ex)
             {
                 System.out.println("inside exception :::: " + ex);
+                return false;
             }
             return true;
         }
@@ -645,6 +647,8 @@ public class URVehicleScanActivity extends Activity {
                 }
                 else
                 {
+                    customerTypeReq = false;
+                    progressDialog.dismiss();
                     Utility.showToastMessage(URVehicleScanActivity.this, getResources().getString(R.string.ERROR_TOKEN));
                 }
             }
