@@ -410,18 +410,23 @@ public final class BackendServer {
         String m = r.field("mobileNumber"), code = r.field("otp");
         if (!m.matches("\\d{10}")) return otpLine("failure", m, "Invalid mobile number");
         JSONObject reg = openRegistration(m);
+        String adminReason = null;
+        if (reg != null && reg.getString("stage").equals("admin")) {
+            String admin = reg.getString("adminUser");
+            adminReason = checkOtp(admin, code);
+            if (adminReason == null) {
+                db.otps.remove(admin);
+                reg.put("stage", "approved");
+                return otpLine("success", m, "OTP verified");
+            }
+        }
         String reason = checkOtp(m, code);
         if (reason == null) {
             db.otps.remove(m);
-            // the admin's own code approves the registrations waiting on that admin
-            for (String driver : db.registrations.keySet()) {
-                JSONObject open = openRegistration(driver);
-                if (open != null && open.getString("stage").equals("admin") && open.getString("adminUser").equals(m)) open.put("stage", "approved");
-            }
             if (reg != null && reg.getString("stage").equals("driver")) reg.put("stage", "admin");
             return otpLine("success", m, "OTP verified");
         }
-        return otpLine("failure", m, reason);
+        return otpLine("failure", m, adminReason != null ? adminReason : reason);
     }
 
     // ---- partner ----

@@ -193,7 +193,7 @@ public class OTPVerificationActivity extends Activity {
 			JSONParser mSmartBatteryAPI = new JSONParser();
 
 			try {
-				objJSON = mSmartBatteryAPI.VerifyOTPAPI(otpCodeNum,OTPMOBileNUmber);
+				objJSON = mSmartBatteryAPI.VerifyOTPAPI(otpCodeNum,mobilenumber);
 
 			} catch (Exception e) {
 				System.out.println("Login inside exception :::: " + e);
@@ -230,9 +230,9 @@ public class OTPVerificationActivity extends Activity {
 					if (messageTag.equals("success")) {
 
 						// First stage passed. The screen switches to the admin field, and later
-						// OTPs go to and are checked against the admin number. adminOTP is
-						// cleared so the next success finishes the flow. Clearing otpCode to ""
-						// cannot re-trigger its 4-character check.
+						// OTPs go to the admin number. adminOTP is cleared so the next success
+						// finishes the flow. Clearing otpCode to "" cannot re-trigger its
+						// 4-character check.
 						if(adminOTP){
 							otpCode.setText("");
 							otpCode.setVisibility(View.GONE);
