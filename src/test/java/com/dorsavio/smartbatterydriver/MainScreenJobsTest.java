@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -383,6 +384,64 @@ public class MainScreenJobsTest {
         page.findViewById(R.id.avg_next).performClick();
         settle();
         assertEquals("L3S2 / Submit", surveyPage(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    // Rules: a survey row drawn again, after a scroll or in place, shows and keeps its own question's answer (SuveyQnsListAdapter)
+    @Test
+    public void surveyRowsDrawnAgainShowAndKeepEachQuestionsOwnAnswer() throws Exception {
+        MainActivity a = open(MANOJ, null, R2);
+        Backend.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String lines = "\nat the station\nwhere you swapped\nthe battery?"; // rows taller than half the list
+        storeQuestions(new JSONArray().put(new JSONObject().put("ratingId", 4).put("ratingLabelEnglish", "Good").put("questionMasters", new JSONArray()
+                .put(new JSONObject().put("levelId", 1).put("sequence", 1).put("type", "LIST").put("values", "A/B/C").put("questionEnglish", "Q1" + lines))
+                .put(new JSONObject().put("levelId", 1).put("sequence", 2).put("type", "NUMBER").put("defaultValues", "1").put("questionEnglish", "Q2" + lines))
+                .put(new JSONObject().put("levelId", 1).put("sequence", 3).put("type", "NUMBER").put("defaultValues", "2").put("questionEnglish", "Q3" + lines))
+                .put(new JSONObject().put("levelId", 1).put("sequence", 4).put("type", "NUMBER").put("defaultValues", "3").put("questionEnglish", "Q4" + lines))
+                .put(new JSONObject().put("levelId", 2).put("sequence", 1).put("type", "TEXT_50").put("questionEnglish", "Q5")))));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.goodid).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        settle();
+        ListView rows = first.findViewById(R.id.feedback_qns);
+        assertEquals(1, rows.getLastVisiblePosition());
+
+        ((Spinner) row(rows, 0).findViewById(R.id.spinner1)).setSelection(2);
+        ((EditText) row(rows, 1).findViewById(R.id.anstext1)).setText("7");
+        settle();
+        for (int i = 0; i < 20 && rows.getLastVisiblePosition() < 3; i++) { // scrolled down: the first rows' views are drawn again for Q3 and Q4
+            rows.scrollListBy(50);
+            settle();
+        }
+        assertEquals("2", text(row(rows, 2), R.id.anstext1));
+        assertEquals("3", text(row(rows, 3), R.id.anstext1));
+        ((EditText) row(rows, 3).findViewById(R.id.anstext1)).setText("8");
+        ((EditText) row(rows, 2).findViewById(R.id.anstext1)).setText("8"); // the value just given to Q4
+        settle();
+        for (int i = 0; i < 20 && rows.getFirstVisiblePosition() > 0; i++) { // and back up
+            rows.scrollListBy(-50);
+            settle();
+        }
+        assertEquals("C", ((Spinner) row(rows, 0).findViewById(R.id.spinner1)).getSelectedItem());
+        assertEquals("7", text(row(rows, 1), R.id.anstext1));
+        first.findViewById(R.id.avg_next).performClick();
+        settle();
+
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        ListView comment = second.findViewById(R.id.feedback_qns);
+        ((EditText) row(comment, 0).findViewById(R.id.anstext2)).setText("Quick swap");
+        ((BaseAdapter) comment.getAdapter()).notifyDataSetChanged(); // the row drawn again in place
+        settle();
+        assertEquals("Quick swap", text(row(comment, 0), R.id.anstext2));
+        second.findViewById(R.id.avg_submit).performClick();
+        Backend.waitUntil(() -> a.getString(R.string.FEEDBACK).equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONArray answers = surveyOnServer("SWP-0004").getJSONArray("responseList");
+        StringBuilder held = new StringBuilder();
+        for (int i = 0; i < answers.length(); i++) held.append(answers.getJSONObject(i).getString("Answer")).append(i < 4 ? " " : "");
+        assertEquals("C 7 8 8 Quick swap", held.toString());
+    }
+
+    static View row(ListView rows, int position) {
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
     }
 
     // Rules: the video is forced only while unseen and within 30 days of the first login (GetDriverLogonTask)

@@ -24,6 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Renders survey questions from a JSON array. Each row shows one input form chosen by the
  * question's "type": TEXT_50 is free text, NUMBER is a number field and LIST is a spinner. Answers
@@ -39,9 +41,8 @@ public class SuveyQnsListAdapter extends BaseAdapter {
     ViewHolder viewHolder;
     String lang;
     /**
-     * This is a one-element array so the anonymous watchers can change it. A single instance
-     * serves all rows, so a number value equal to the last one reported from any row is not
-     * reported again.
+     * This is a one-element array so the anonymous watchers can change it. It holds the last
+     * number value reported from any row.
      */
     final String[] finalValue = {""};
     private VendorCheckListAdapterListener listener;
@@ -58,7 +59,7 @@ public class SuveyQnsListAdapter extends BaseAdapter {
 
     /**
      * Called from the number field's watcher with the row position, the question object and the
-     * new text, only when the text differs from the last value reported.
+     * new text, only when the text differs from that question's stored Answer.
      */
     public interface VendorCheckListAdapterListener {
         void onClickCheckBox(int pos, JSONObject qstnobj, String comment);
@@ -98,6 +99,12 @@ public class SuveyQnsListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) rowView.getTag();
         }
+        // A recycled row still holds the listeners bound to its last question (the watchers kept in
+        // each field's tag); they are taken off before this question's values are set, and
+        // replaced below.
+        viewHolder.anstext1.removeTextChangedListener((TextWatcher) viewHolder.anstext1.getTag());
+        viewHolder.anstext2.removeTextChangedListener((TextWatcher) viewHolder.anstext2.getTag());
+        viewHolder.spinner1.setOnItemSelectedListener(null);
         try {
             final JSONObject qndobj = questionareListLevel1.getJSONObject(listposition);
 
@@ -152,7 +159,7 @@ public class SuveyQnsListAdapter extends BaseAdapter {
                 viewHolder.qnstext2.setText(question);
                 viewHolder.qnstext2.setVisibility(View.VISIBLE);
 
-                viewHolder.anstext2.setText("");
+                viewHolder.anstext2.setText(qndobj.optString("Answer"));
                 viewHolder.anstext2.setCursorVisible(true);
                 viewHolder.anstext2.requestFocus();
                 viewHolder.anstext2.setVisibility(View.VISIBLE);
@@ -173,10 +180,11 @@ public class SuveyQnsListAdapter extends BaseAdapter {
                     }
 
                     try {
-                        String valueinEdittext = viewHolder.anstext1.getText().toString();
+                        String valueinEdittext = qndobj.optString("Answer");
+                        viewHolder.anstext1.setText(valueinEdittext);
 
-                        // The default is written to the field and stored as Answer only when the
-                        // field is empty. Text already in the field is kept and not stored here.
+                        // The field shows this question's stored Answer. The default is written to
+                        // the field and stored as Answer only when there is none yet.
                         if (valueinEdittext.equals(null) || valueinEdittext.equals("null") || valueinEdittext.equals("")) {
                             viewHolder.anstext1.setText(defaultValues);
                         }
@@ -232,6 +240,8 @@ public class SuveyQnsListAdapter extends BaseAdapter {
                         if (namesList != null && namesList.length > 0) {
                             ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, namesList);
                             viewHolder.spinner1.setAdapter(stringArrayAdapter);
+                            // A row drawn again keeps the option already chosen for this question.
+                            viewHolder.spinner1.setSelection(Math.max(0, Arrays.asList(namesList).indexOf(qndobj.optString("Answer"))));
                         }
 
 
@@ -246,7 +256,7 @@ public class SuveyQnsListAdapter extends BaseAdapter {
 
 
             // Free-text answers are stored as typed, with the text "null" stored as empty.
-            viewHolder.anstext2.addTextChangedListener(new TextWatcher() {
+            viewHolder.anstext2.setTag(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -274,9 +284,10 @@ public class SuveyQnsListAdapter extends BaseAdapter {
                     }
                 }
             });
+            viewHolder.anstext2.addTextChangedListener((TextWatcher) viewHolder.anstext2.getTag());
             // The listener sees every changed value. Answer is updated only when the question type
             // is NUMBER.
-            viewHolder.anstext1.addTextChangedListener(new TextWatcher() {
+            viewHolder.anstext1.setTag(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
@@ -293,7 +304,7 @@ public class SuveyQnsListAdapter extends BaseAdapter {
                             if (value.equals(null) || value.equals("null")) {
                                 value = "";
                             }
-                            if (!finalValue[0].equals(value)) {
+                            if (!qndobj.optString("Answer").equals(value)) {
                                 finalValue[0] = value;
                                 listener.onClickCheckBox(listposition, qndobj, finalValue[0]);
                                 if(qndobj.getString("type").equals("NUMBER")) {
@@ -310,6 +321,7 @@ public class SuveyQnsListAdapter extends BaseAdapter {
                     }
                 }
             });
+            viewHolder.anstext1.addTextChangedListener((TextWatcher) viewHolder.anstext1.getTag());
             viewHolder.spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
