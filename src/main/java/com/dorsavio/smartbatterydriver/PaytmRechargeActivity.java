@@ -82,7 +82,11 @@ public class PaytmRechargeActivity extends Activity implements PaytmPaymentTrans
 
                     int amt = -1;
                     if (amount != null && !amount.equals("")) {
-                        amt = Integer.parseInt(amount);
+                        try {
+                            amt = Integer.parseInt(amount);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     if (amt > 0) {
@@ -183,6 +187,8 @@ public class PaytmRechargeActivity extends Activity implements PaytmPaymentTrans
 
                 if (result == null) {
                     Popup.ShowErrorMessage(PaytmRechargeActivity.this, R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
+                    txtAmount.setEnabled(true);
+                    loadWalletButton.setEnabled(true);
                 } else {
                     ProcessCheckSumGenerateResponse(result);
                 }

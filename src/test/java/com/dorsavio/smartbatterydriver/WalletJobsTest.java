@@ -214,6 +214,10 @@ public class WalletJobsTest {
         pay(recharge, "0");
         assertEquals(recharge.getString(R.string.VALID_AMOUNT), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(recharge).getNextStartedActivity());
+        ShadowToast.reset();
+        pay(recharge, "12.5");
+        assertEquals(recharge.getString(R.string.VALID_AMOUNT), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(recharge).getNextStartedActivity());
 
         pay(recharge, "100");
         PaytmConfirmationActivity confirmation = Backend.follow(recharge, PaytmConfirmationActivity.class);
@@ -246,6 +250,17 @@ public class WalletJobsTest {
 
         controller.pause().resume(); // back on the wallet page
         Backend.waitUntil(() -> text(host, R.id.balance).equals("1,304.36 Credits"));
+    }
+
+    @Test
+    public void aFailedChecksumRequestLeavesTheAmountAndProceedForAnotherTry() {
+        PaytmRechargeActivity recharge = openRecharge();
+        backend.server.stop(); // the server cannot be reached
+        pay(recharge, "100");
+        Backend.waitUntil(() -> recharge.getString(R.string.CONNECT_ERROR).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(recharge.findViewById(R.id.amount).isEnabled());
+        assertTrue(recharge.findViewById(R.id.loadWalletProceed).isEnabled());
+        assertNull(shadowOf(recharge).getNextStartedActivity());
     }
 
     ListView statement() {
