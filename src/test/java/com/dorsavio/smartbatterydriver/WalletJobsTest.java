@@ -376,6 +376,31 @@ public class WalletJobsTest {
         assertNull(history.getAdapter());
     }
 
+    /** How many receivers the app holds for a broadcast action. */
+    static int listening(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
+    }
+
+    // Rules: a money page listens for the language broadcast only while its view lives (MainActivity's pager drops a
+    // page's view when it is out of reach, makes it again on return, and removes the page when the screen closes)
+    @Test
+    public void aPagesLanguageReceiverGoesWithItsView() {
+        openVehicle(R1, "Bajaj", "eAuto", Utility.CUSTOMER_TYPE_RETAIL);
+        Fragment[] pages = {new WalletBalanceFragment(), new WalletStatementFragment(), new SubscriptionHistoryFragment()};
+        String[] actions = {"notify_tab3", "notify_tab4", "notify_tab4"};
+        for (int i = 0; i < pages.length; i++) {
+            show(pages[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, listening(actions[i]));
+            host.getSupportFragmentManager().beginTransaction().detach(pages[i]).commitNow();
+            assertEquals(0, listening(actions[i]));
+            host.getSupportFragmentManager().beginTransaction().attach(pages[i]).commitNow();
+            assertEquals(1, listening(actions[i]));
+            host.getSupportFragmentManager().beginTransaction().remove(pages[i]).commitNow();
+            assertEquals(0, listening(actions[i]));
+        }
+    }
+
     // Rules: which document a statement row opens
     @Test
     public void statementRowsOpenInvoiceForSubscriptionChargesAndNothingForFreeSwaps() throws Exception {

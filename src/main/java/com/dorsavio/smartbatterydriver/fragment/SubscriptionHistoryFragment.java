@@ -205,6 +205,13 @@ public class SubscriptionHistoryFragment extends Fragment implements View.OnClic
         super.onResume();
     }
 
+    // The receiver registered with each new view in onActivityCreated goes with that view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(langauagereceiverUpdate);
+    }
+
     public void showTotalCreditsTransfrred() {
 
         String selectedDateFromEndDate = fromDateEtxt.getText().toString();

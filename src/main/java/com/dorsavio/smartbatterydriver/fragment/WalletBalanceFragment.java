@@ -280,6 +280,13 @@ public class WalletBalanceFragment extends Fragment {
         super.onDestroy();
     }
 
+    // The receiver registered with each new view in onActivityCreated goes with that view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(langauagereceiverUpdate);
+    }
+
     /**
      * Listeners are attached again each time the menu is prepared. The item fields are kept so
      * ShowInitializeApp can retitle them.

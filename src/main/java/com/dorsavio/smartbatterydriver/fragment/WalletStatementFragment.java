@@ -256,6 +256,13 @@ public class WalletStatementFragment extends Fragment implements View.OnClickLis
         showTotalCreditsTransfrred();
     }
 
+    // The receiver registered with each new view in onActivityCreated goes with that view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(langauagereceiverUpdate);
+    }
+
     /**
      * This fetches only when a VIN is stored and the customer type is retail. Otherwise the list
      * keeps its current contents and no progress bar is shown.
