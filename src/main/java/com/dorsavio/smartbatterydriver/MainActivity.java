@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         String dateFormat = null;
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            dateFormat = formatter.format(milliSeconds);
+            dateFormat = formatter.format(Long.parseLong(milliSeconds));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -853,6 +853,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiverUpdate);
+        unregisterReceiver(langauagereceiverUpdate);
         try {
             if (dialog != null) {
                 dialog.dismiss();
@@ -1792,6 +1794,7 @@ public class MainActivity extends AppCompatActivity {
                 collectingFb = false;
 
                 if (jObj == null) {
+                    showFeedback = true;
                     return;
                 }
                 if (jObj.getInt("status") == 200 || jObj.getString("status").equalsIgnoreCase("200")) {
@@ -1808,6 +1811,8 @@ public class MainActivity extends AppCompatActivity {
                     }
 
 
+                } else {
+                    showFeedback = true;
                 }
             } catch (Exception ex) {
                 // Restored on a failed read, so the next rated submission shows its popup.
