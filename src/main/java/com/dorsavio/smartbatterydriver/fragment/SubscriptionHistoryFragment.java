@@ -525,14 +525,16 @@ public class SubscriptionHistoryFragment extends Fragment implements View.OnClic
                             throw new IOException("Invalid file name: " + filename);
                         }
                         filePath = reportPath;
-                        FileOutputStream fos = new FileOutputStream(filePath, false);
-                        String str = files;
-                        byte[] date_bytes = Base64.decode(str, Base64.DEFAULT);
-                        fos.write(date_bytes);
-                        fos.flush();
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(filePath, false)) {
+                            String str = files;
+                            byte[] date_bytes = Base64.decode(str, Base64.DEFAULT);
+                            fos.write(date_bytes);
+                            fos.flush();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Popup.ShowErrorMessageString(getActivity(), e.getMessage(), 1);
+                        return;
                     }
                 }
                 Uri path = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(filePath));

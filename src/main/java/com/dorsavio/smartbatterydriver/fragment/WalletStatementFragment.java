@@ -459,8 +459,7 @@ public class WalletStatementFragment extends Fragment implements View.OnClickLis
                 String pdfDetail = jsonObject.getString("pdfDetail");
                 String filename = jsonObject.getString("filename");
 
-                // path is set before the write, so a write that fails partway still leads to the
-                // viewer being opened on that path.
+                // A write that fails shows its error, and no viewer is opened.
                 String path = "";
                 if(pdfDetail != null) {
                     try {
@@ -471,14 +470,16 @@ public class WalletStatementFragment extends Fragment implements View.OnClickLis
                         String mediapath = getReportPath(filename, "pdf");
                         path = mediapath;
                         File file = new File(mediapath);
-                        FileOutputStream fileOutputStream = new FileOutputStream(file, false);
-                        // Flag 0 is Base64.DEFAULT.
-                        byte[] pdfbytes = Base64.decode(pdfDetail, 0);
-                        fileOutputStream.write(pdfbytes);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
+                            // Flag 0 is Base64.DEFAULT.
+                            byte[] pdfbytes = Base64.decode(pdfDetail, 0);
+                            fileOutputStream.write(pdfbytes);
+                            fileOutputStream.flush();
+                        }
                     } catch(Exception e) {
                         e.printStackTrace();
+                        Popup.ShowErrorMessageString(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                        return;
                     }
                 }
 
@@ -561,13 +562,15 @@ public class WalletStatementFragment extends Fragment implements View.OnClickLis
                         String mediapath = getReportPath(filename, "pdf");
                         path = mediapath;
                         File file = new File(mediapath);
-                        FileOutputStream fileOutputStream = new FileOutputStream(file, false);
-                        byte[] pdfbytes = Base64.decode(pdfDetail, 0);
-                        fileOutputStream.write(pdfbytes);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
+                            byte[] pdfbytes = Base64.decode(pdfDetail, 0);
+                            fileOutputStream.write(pdfbytes);
+                            fileOutputStream.flush();
+                        }
                     } catch(Exception e) {
                         e.printStackTrace();
+                        Popup.ShowErrorMessageString(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
+                        return;
                     }
                 }
 
