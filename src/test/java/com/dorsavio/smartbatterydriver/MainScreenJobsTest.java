@@ -393,9 +393,9 @@ public class MainScreenJobsTest {
         Backend.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         String lines = "\nat the station\nwhere you swapped\nthe battery?"; // rows taller than half the list
         storeQuestions(new JSONArray().put(new JSONObject().put("ratingId", 4).put("ratingLabelEnglish", "Good").put("questionMasters", new JSONArray()
-                .put(new JSONObject().put("levelId", 1).put("sequence", 1).put("type", "LIST").put("values", "A/B/C").put("questionEnglish", "Q1" + lines))
-                .put(new JSONObject().put("levelId", 1).put("sequence", 2).put("type", "NUMBER").put("defaultValues", "1").put("questionEnglish", "Q2" + lines))
-                .put(new JSONObject().put("levelId", 1).put("sequence", 3).put("type", "NUMBER").put("defaultValues", "2").put("questionEnglish", "Q3" + lines))
+                .put(new JSONObject().put("levelId", 1).put("sequence", 1).put("type", "NUMBER").put("defaultValues", "1").put("questionEnglish", "Q1" + lines))
+                .put(new JSONObject().put("levelId", 1).put("sequence", 2).put("type", "NUMBER").put("defaultValues", "2").put("questionEnglish", "Q2" + lines))
+                .put(new JSONObject().put("levelId", 1).put("sequence", 3).put("type", "LIST").put("values", "A/B/C").put("questionEnglish", "Q3" + lines))
                 .put(new JSONObject().put("levelId", 1).put("sequence", 4).put("type", "NUMBER").put("defaultValues", "3").put("questionEnglish", "Q4" + lines))
                 .put(new JSONObject().put("levelId", 2).put("sequence", 1).put("type", "TEXT_50").put("questionEnglish", "Q5")))));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.goodid).performClick();
@@ -404,24 +404,18 @@ public class MainScreenJobsTest {
         ListView rows = first.findViewById(R.id.feedback_qns);
         assertEquals(1, rows.getLastVisiblePosition());
 
-        ((Spinner) row(rows, 0).findViewById(R.id.spinner1)).setSelection(2);
-        ((EditText) row(rows, 1).findViewById(R.id.anstext1)).setText("7");
-        settle();
-        for (int i = 0; i < 20 && rows.getLastVisiblePosition() < 3; i++) { // scrolled down: the first rows' views are drawn again for Q3 and Q4
-            rows.scrollListBy(50);
-            settle();
-        }
-        assertEquals("2", text(row(rows, 2), R.id.anstext1));
+        ((EditText) row(rows, 0).findViewById(R.id.anstext1)).setText("7");
+        scrollTo(rows, 3); // Q1's row, scrolled away, is drawn again for Q4
         assertEquals("3", text(row(rows, 3), R.id.anstext1));
+        ((Spinner) row(rows, 2).findViewById(R.id.spinner1)).setSelection(2);
         ((EditText) row(rows, 3).findViewById(R.id.anstext1)).setText("8");
-        ((EditText) row(rows, 2).findViewById(R.id.anstext1)).setText("8"); // the value just given to Q4
+        ((EditText) row(rows, 1).findViewById(R.id.anstext1)).setText("8"); // the value just given to Q4
         settle();
-        for (int i = 0; i < 20 && rows.getFirstVisiblePosition() > 0; i++) { // and back up
-            rows.scrollListBy(-50);
-            settle();
-        }
-        assertEquals("C", ((Spinner) row(rows, 0).findViewById(R.id.spinner1)).getSelectedItem());
-        assertEquals("7", text(row(rows, 1), R.id.anstext1));
+        scrollTo(rows, 0);
+        assertEquals("7", text(row(rows, 0), R.id.anstext1));
+        assertEquals("8", text(row(rows, 1), R.id.anstext1));
+        scrollTo(rows, 3);
+        assertEquals("C", ((Spinner) row(rows, 2).findViewById(R.id.spinner1)).getSelectedItem());
         first.findViewById(R.id.avg_next).performClick();
         settle();
 
@@ -437,7 +431,15 @@ public class MainScreenJobsTest {
         JSONArray answers = surveyOnServer("SWP-0004").getJSONArray("responseList");
         StringBuilder held = new StringBuilder();
         for (int i = 0; i < answers.length(); i++) held.append(answers.getJSONObject(i).getString("Answer")).append(i < 4 ? " " : "");
-        assertEquals("C 7 8 8 Quick swap", held.toString());
+        assertEquals("7 8 C 8 Quick swap", held.toString());
+    }
+
+    /** Scrolls the list a little at a time, as a finger does, until that row is on screen. */
+    static void scrollTo(ListView rows, int position) {
+        for (int i = 0; i < 20 && (position < rows.getFirstVisiblePosition() || position > rows.getLastVisiblePosition()); i++) {
+            rows.scrollListBy(position < rows.getFirstVisiblePosition() ? -50 : 50);
+            settle();
+        }
     }
 
     static View row(ListView rows, int position) {
