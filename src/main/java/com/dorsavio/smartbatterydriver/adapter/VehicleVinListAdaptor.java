@@ -19,17 +19,17 @@ import java.util.Locale;
 public class VehicleVinListAdaptor extends BaseAdapter {
 	Context mContext;
 	LayoutInflater inflater;
-	private List<String> animalNamesList = null;
-	private ArrayList<String> arraylist;
+	private List<String> vinList = null;
+	private ArrayList<String> allVinsList;
 
-	public VehicleVinListAdaptor(Context context, List<String> animalNamesList) {
+	public VehicleVinListAdaptor(Context context, List<String> vinList) {
 		mContext = context;
-		this.animalNamesList = animalNamesList;
+		this.vinList = vinList;
 		inflater = LayoutInflater.from(mContext);
-		this.arraylist = new ArrayList<String>();
+		this.allVinsList = new ArrayList<String>();
 		// A full copy is kept as the source for filter. The list passed in is the one that is
 		// shown and gets changed.
-		this.arraylist.addAll(animalNamesList);
+		this.allVinsList.addAll(vinList);
 	}
 
 	public class ViewHolder {
@@ -38,12 +38,12 @@ public class VehicleVinListAdaptor extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return animalNamesList.size();
+		return vinList.size();
 	}
 
 	@Override
 	public String getItem(int position) {
-		return animalNamesList.get(position);
+		return vinList.get(position);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class VehicleVinListAdaptor extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		// Set the results into TextViews
-		holder.name.setText(animalNamesList.get(position));
+		holder.name.setText(vinList.get(position));
 		return view;
 	}
 
@@ -76,13 +76,13 @@ public class VehicleVinListAdaptor extends BaseAdapter {
 		// The text must be non-null, or this throws.
 		charText = charText.toLowerCase(Locale.getDefault());
 		// This empties the caller's own list object, so the caller sees the filtered contents too.
-		animalNamesList.clear();
+		vinList.clear();
 		if (charText.length() == 0) {
-			animalNamesList.addAll(arraylist);
+			vinList.addAll(allVinsList);
 		} else {
-			for (String wp : arraylist) {
-				if (wp.toLowerCase(Locale.getDefault()).contains(charText)) {
-					animalNamesList.add(wp);
+			for (String vin : allVinsList) {
+				if (vin.toLowerCase(Locale.getDefault()).contains(charText)) {
+					vinList.add(vin);
 				}
 			}
 		}
