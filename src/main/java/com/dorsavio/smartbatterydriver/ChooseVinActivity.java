@@ -66,10 +66,9 @@ public class ChooseVinActivity extends Activity implements SearchView.OnQueryTex
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        String text = newText;
         // The adapter exists only once the vehicle list has loaded
         if (adapter != null) {
-            adapter.filter(text);
+            adapter.filter(newText);
         }
         // Returning false leaves the SearchView's default handling in place.
         return false;
