@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the vehicle list. One row at enlightedPostion can be drawn highlighted.
+ * Adapter for the vehicle list. One row at highlightedPosition can be drawn highlighted.
  */
 public class VehicleListAdapter extends BaseAdapter {
 	List<VehicleObject> vehicleObjectList;
@@ -29,12 +29,12 @@ public class VehicleListAdapter extends BaseAdapter {
 	List<VehicleObject> searchList;
 	Context context;
 	ViewHolder viewHolder;
-	int enlightedPostion;
-	boolean ishighlighten;
+	int highlightedPosition;
+	boolean isHighlighted;
 
 	public VehicleListAdapter(Activity activity,
 			List<VehicleObject> vehicleObjectList, Context context,
-			boolean ishighlighten, int enlightedPostion) {
+			boolean isHighlighted, int highlightedPosition) {
 		this.context = context;
 		this.activity = activity;
 		inflater = activity.getLayoutInflater();
@@ -44,8 +44,8 @@ public class VehicleListAdapter extends BaseAdapter {
 		totalVehicleObjectList.addAll(this.vehicleObjectList);
 		searchList = new ArrayList<VehicleObject>();
 		searchList.addAll(this.vehicleObjectList);
-		this.ishighlighten = ishighlighten;
-		this.enlightedPostion = enlightedPostion;
+		this.isHighlighted = isHighlighted;
+		this.highlightedPosition = highlightedPosition;
 	}
 
 	@Override
@@ -109,8 +109,8 @@ public class VehicleListAdapter extends BaseAdapter {
 		}
 		// Every path sets a background colour. A recycled row that was highlighted would otherwise
 		// stay grey.
-		if(position==enlightedPostion){
-			if(ishighlighten){
+		if(position==highlightedPosition){
+			if(isHighlighted){
 			try{
 				viewHolder.listitem_lay.setBackgroundColor(android.graphics.Color.LTGRAY);
 			}catch(Exception e){
