@@ -1977,7 +1977,7 @@ public class ChooseBatteryIdActivity extends Activity {
                                 } else {
                                     CustomerTypeSTr = "";
                                 }
-                                vehicleObject.setKeyfobVersion(CustomerTypeSTr);
+                                vehicleObject.setCustomerType(CustomerTypeSTr);
                                 vehicleObject.setCustomerModel(customerModel);
                             } else {
                                 vehicleObject.setCustomerModel(new CustomerModel());
@@ -2143,7 +2143,7 @@ public class ChooseBatteryIdActivity extends Activity {
                                 } else {
                                     CustomerTypeSTr = "";
                                 }
-                                vehicleObject.setKeyfobVersion(CustomerTypeSTr);
+                                vehicleObject.setCustomerType(CustomerTypeSTr);
                                 vehicleObject.setCustomerModel(customerModel);
                             } else {
                                 vehicleObject.setCustomerModel(new CustomerModel());

@@ -467,8 +467,8 @@ public class VehicleListActivity extends Activity  {
                                 vehicleObj.setDealerId(object.getString("dealerId"));
                                 vehicleObj.setOemId(object.getString("oemId"));
 
-                                // A null customer leaves an empty CustomerModel, and the keyfob
-                                // version is not set.
+                                // A null customer leaves an empty CustomerModel, and the customer
+                                // type is not set.
                                 if(object.get("customer").equals("null") || object.get("customer").equals(null)){
                                     vehicleObj.setCustomerModel(new CustomerModel());
                                 }else{
@@ -506,8 +506,7 @@ public class VehicleListActivity extends Activity  {
 
                                         // The customer type id is mapped to the label saved with
                                         // the matching retail or fleet code, and no match gives
-                                        // "". The label goes into the keyfob version field as the
-                                        // code stands.
+                                        // "". The label goes into the vehicle's customer type.
                                         if (BatterySharedPreference.getRetailcode().equals(String.valueOf(customerType))) {
                                             CustomerTypeSTr =BatterySharedPreference.getRetailstr();
 
@@ -517,7 +516,7 @@ public class VehicleListActivity extends Activity  {
                                         } else {
                                             CustomerTypeSTr = "";
                                         }
-                                        vehicleObj.setKeyfobVersion(CustomerTypeSTr);
+                                        vehicleObj.setCustomerType(CustomerTypeSTr);
                                         vehicleObj.setCustomerModel(customerModel);
                                     }else{
                                         vehicleObj.setCustomerModel(new CustomerModel());

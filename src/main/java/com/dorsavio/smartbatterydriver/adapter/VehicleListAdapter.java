@@ -97,15 +97,15 @@ public class VehicleListAdapter extends BaseAdapter {
 		}
 		viewHolder.vehicleZone.setText(customerName);
 
-		// The text is cleared for null or empty versions, so a recycled row does not keep an
-		// earlier vehicle's version.
-		if (vehicleObjectList.get(position).getKeyfobVersion() == null
-				|| vehicleObjectList.get(position).getKeyfobVersion()
+		// The text is cleared for null or empty types, so a recycled row does not keep an
+		// earlier vehicle's type.
+		if (vehicleObjectList.get(position).getCustomerType() == null
+				|| vehicleObjectList.get(position).getCustomerType()
 						.equals("")) {
 			viewHolder.retailfleet.setText("");
 		} else {
 			viewHolder.retailfleet.setText(vehicleObjectList.get(position)
-					.getKeyfobVersion());
+					.getCustomerType());
 		}
 		// Every path sets a background colour. A recycled row that was highlighted would otherwise
 		// stay grey.

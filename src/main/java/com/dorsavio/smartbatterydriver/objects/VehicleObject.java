@@ -69,7 +69,7 @@ public class VehicleObject {
      */
     private int createdDate;
     private int modifiedDate;
-    private String keyfobVersion;
+    private String customerType;
 
     public int getMakeId() {
         return makeId;
@@ -401,11 +401,11 @@ public class VehicleObject {
         this.vehicleVIN = vehicleVIN;
     }
 
-    public String getKeyfobVersion() {
-        return keyfobVersion;
+    public String getCustomerType() {
+        return customerType;
     }
 
-    public void setKeyfobVersion(String keyfobVersion) {
-        this.keyfobVersion = keyfobVersion;
+    public void setCustomerType(String customerType) {
+        this.customerType = customerType;
     }
 }
