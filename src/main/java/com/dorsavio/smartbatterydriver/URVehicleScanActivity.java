@@ -125,8 +125,8 @@ public class URVehicleScanActivity extends Activity {
         mScanLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ana = new Intent(URVehicleScanActivity.this, ScanActivity.class);
-                startActivityForResult(ana, VEHICLE_VIN);
+                Intent scanIntent = new Intent(URVehicleScanActivity.this, ScanActivity.class);
+                startActivityForResult(scanIntent, VEHICLE_VIN);
             }
         });
 
@@ -474,7 +474,6 @@ public class URVehicleScanActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... arg0)
         {
-            long timestamp = System.currentTimeMillis()/1000;
             String url_str = JSONParser.urlBaseSM + "Vehicle/v2/GetByVin/" + vin_no;
             System.out.println("live data  Token ::: ***");
             JSONParser jsonParser = new JSONParser();
@@ -615,7 +614,7 @@ public class URVehicleScanActivity extends Activity {
                 Calendar now_date = Calendar.getInstance();
                 // expires_in is in seconds. For example, 3600 moves the calendar one hour ahead,
                 // and that instant in milliseconds becomes the stored expiry.
-                now_date.add(now_date.SECOND, expires_in);
+                now_date.add(Calendar.SECOND, expires_in);
                 Date now = now_date.getTime();
                 BatterySharedPreference.setBatteryAuthToken(access_token);
                 BatterySharedPreference.setBatteryAuthTokenExp(now.getTime());
@@ -664,7 +663,6 @@ public class URVehicleScanActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... arg0)
         {
-            long timestamp = System.currentTimeMillis()/1000;
             String url_str = JSONParser.urlBasepartner + "VehicleManufacturer/" +  BatterySharedPreference.getVehicleMakeId();
             JSONParser jsonParser = new JSONParser();
             JSONObject response_obj = null;
@@ -720,11 +718,11 @@ public class URVehicleScanActivity extends Activity {
                 // getting new FCM generated registers ID:
                 String refreshedToken = FirebaseInstanceId.getInstance().getToken();
                 //run on main thread
-                Intent startservice = new Intent(URVehicleScanActivity.this, MainActivity.class);
+                Intent mainIntent = new Intent(URVehicleScanActivity.this, MainActivity.class);
                 // MainActivity is started with isNeedToStart = true, and this screen finishes so
                 // Back does not return to it.
-                startservice.putExtra("isNeedToStart",true);
-                startActivity(startservice);
+                mainIntent.putExtra("isNeedToStart",true);
+                startActivity(mainIntent);
                 finish();
 
             }
