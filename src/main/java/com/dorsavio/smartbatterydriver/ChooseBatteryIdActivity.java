@@ -111,7 +111,7 @@ public class ChooseBatteryIdActivity extends Activity {
 	RelativeLayout mScanLay;
 	private boolean mVerificationInProgress = false;
 	String phoneNumber = null, customerId = null;
-	int customerTupe = -1;
+	int customerType = -1;
 	String Vehicletype = null, CustomerTypeSTr = null;
 	ProgressDialog progressDialog = null, pairingdialog=null;
 	Button registerVehicle,search_Btn;
@@ -134,7 +134,7 @@ public class ChooseBatteryIdActivity extends Activity {
 	private static List<VehicleObject> dcovehicleObjects = new ArrayList<>();
 	private static final List<VehicleObject> totaldcovehicleObjects = new ArrayList<>();
 	Spinner language_spinner = null;
-	private BluetoothAdapter mBluetoothAdapter = null;GPSTracker gpsTracker2 = null;
+	private BluetoothAdapter mBluetoothAdapter = null;GPSTracker gpsTracker = null;
 	int REQUEST_CODE_CHECK_SETTINGS = 511;
 
 	@Override
@@ -300,8 +300,8 @@ public class ChooseBatteryIdActivity extends Activity {
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 		} else {
-			gpsTracker2 = new GPSTracker(ChooseBatteryIdActivity.this);
-			if (!gpsTracker2.getIsGPSTrackingEnabled()) {
+			gpsTracker = new GPSTracker(ChooseBatteryIdActivity.this);
+			if (!gpsTracker.getIsGPSTrackingEnabled()) {
 				enableLocationSettings();
 			}
 		}
@@ -313,7 +313,7 @@ public class ChooseBatteryIdActivity extends Activity {
 	}
 
 	protected boolean shouldAskPermissions() {
-		return (Build.VERSION.SDK_INT > 22);
+		return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
 	}
 
 	private boolean checkAndRequestPermissions() {
@@ -532,11 +532,11 @@ public class ChooseBatteryIdActivity extends Activity {
 					}
 					if(counter==dcovehicleObjects.size()){
 						Log.d("pair7" , "no in list get data" + new Date());
-						GetLivesData();
+						GetPairVin();
 					}
 				}else{
 					Log.d("pair8" , "no list from backend initial" + new Date());
-					GetLivesData();
+					GetPairVin();
 				}
 			}else if(BatterySharedPreference.getUserType().equalsIgnoreCase("Driver")){
 				Log.d("pair9" , "driver pair" + new Date());
@@ -559,11 +559,11 @@ public class ChooseBatteryIdActivity extends Activity {
 					}
 					if(counter==drivervehicleObjects.size()){
 						Log.d("pair12" , "not in list" + new Date());
-						GetLivesData();
+						GetPairVin();
 					}
 				}else{
 					Log.d("pair13" , "no vin in initial" + new Date());
-					GetLivesData();
+					GetPairVin();
 				}
 			}else{
 				Log.d("pair14" , "if no driver or owner" + new Date());
@@ -594,8 +594,8 @@ public class ChooseBatteryIdActivity extends Activity {
 
 		if (requestCode == REQUEST_ENABLE_BT) {
 			if (resultCode == Activity.RESULT_OK) {
-				gpsTracker2 = new GPSTracker(ChooseBatteryIdActivity.this);
-				if (!gpsTracker2.getIsGPSTrackingEnabled()) {
+				gpsTracker = new GPSTracker(ChooseBatteryIdActivity.this);
+				if (!gpsTracker.getIsGPSTrackingEnabled()) {
 					enableLocationSettings();
 				}
 			} else {
@@ -723,7 +723,7 @@ public class ChooseBatteryIdActivity extends Activity {
 		return true;
 	}
 
-	public void GetLivesData() {
+	public void GetPairVin() {
 		try {
 			long systemTime = System.currentTimeMillis();//current system time
 			if(BatterySharedPreference.getBatteryAuthTokenExp() != 0
@@ -1021,8 +1021,8 @@ public class ChooseBatteryIdActivity extends Activity {
 			}
 			if (BatterySharedPreference.getCustomerType() == Utility.CUSTOMER_TYPE_RETAIL) {
 				if (Utility.checkNetworkAvailability(ChooseBatteryIdActivity.this)) {
-					AddTokenTask addhkTokenTask = new AddTokenTask();
-					addhkTokenTask.execute(jsonObject);
+					AddTokenTask addTokenTask = new AddTokenTask();
+					addTokenTask.execute(jsonObject);
 				}
 			}
 		}
@@ -1149,8 +1149,6 @@ public class ChooseBatteryIdActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            long unixTime = System.currentTimeMillis() / 1000L;
-
             String url = JSONParser.urlBaseSM + "Vehicle/v2/GetByVin/" + vinNO;
             System.out.println("live data  Token ::: " + (TextUtils.isEmpty(BatterySharedPreference.getBatteryAuthToken()) ? "missing" : "present"));
             JSONParser jsonParser = new JSONParser();
@@ -1246,7 +1244,6 @@ public class ChooseBatteryIdActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            long unixTime = System.currentTimeMillis() / 1000L;
             String url = JSONParser.urlBasepartner + "VehicleManufacturer/" + BatterySharedPreference.getVehicleMakeId();
 
             JSONParser jsonParser = new JSONParser();
@@ -1357,8 +1354,6 @@ public class ChooseBatteryIdActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-
-            long unixTime = System.currentTimeMillis() / 1000L;
 
             String url = JSONParser.urlBaseSM + "VehicleType";
             System.out.println("live data  Token ::: " + (TextUtils.isEmpty(BatterySharedPreference.getBatteryAuthToken()) ? "missing" : "present"));
@@ -1545,12 +1540,12 @@ public class ChooseBatteryIdActivity extends Activity {
                                 String mobileNumber = cus_object.getString("mobileNumber");
                                 phoneNumber = "+91" + mobileNumber;
                                 if (BatterySharedPreference.getRetailcode().equals(String.valueOf(customerTypeId))) {
-                                    customerTupe = Utility.CUSTOMER_TYPE_RETAIL;
+                                    customerType = Utility.CUSTOMER_TYPE_RETAIL;
                                     Log.d("pair23" , "retail customer" + new Date());
                                     return true;
                                 } else if (BatterySharedPreference.
                                         getFleetcode().equals(String.valueOf(customerTypeId))) {
-                                    customerTupe = Utility.CUSTOMER_TYPE_FLEET;
+                                    customerType = Utility.CUSTOMER_TYPE_FLEET;
                                     Log.d("pair24" , "fleet customer" + new Date());
                                     return true;
                                 } else {
@@ -1589,10 +1584,10 @@ public class ChooseBatteryIdActivity extends Activity {
                     return;
                 }
 
-                if(customerTupe == -1){
+                if(customerType == -1){
                     return;
                 }
-                if (customerTupe == Utility.CUSTOMER_TYPE_RETAIL) {
+                if (customerType == Utility.CUSTOMER_TYPE_RETAIL) {
                     Log.d("pair27" , "retail response" + new Date());
                     String cusomerCode = BatterySharedPreference.getCustomerCode();
                     if(cusomerCode.equals(customerId )){
@@ -1615,7 +1610,7 @@ public class ChooseBatteryIdActivity extends Activity {
                         Utility.showToastMessage(ChooseBatteryIdActivity.this, getResources().getString(R.string
                                 .DCO_MISMATCH));
                     }
-                } else if(customerTupe == Utility.CUSTOMER_TYPE_FLEET) {
+                } else if(customerType == Utility.CUSTOMER_TYPE_FLEET) {
                     Log.d("pair30" , "fleet response" + new Date());
                     System.out.println("dock id ::: " + BatterySharedPreference.getDockSerial());
                     try {
