@@ -639,7 +639,6 @@ public class VehicleListActivity extends Activity  {
                                     mVehicleVinEditTxt.setText(vin_no.toUpperCase());
 
                                     List<VehicleObject> vehicleObjectsList = new ArrayList<>();
-                                   String Key = vin_no;
 
                                             for (int i = 0; i < totalvehicleObjects.size(); i++) {
 
@@ -648,7 +647,7 @@ public class VehicleListActivity extends Activity  {
                                                 // case-sensitively against the stored ids, and only
                                                 // the first hit is kept. It is shown upper-cased in
                                                 // the search box but matched as scanned.
-                                                if (Key.equals(name)) {
+                                                if (vin_no.equals(name)) {
                                                     vehicleObjectsList.add(totalvehicleObjects.get(i));
                                                     break;
                                                 }
@@ -678,8 +677,8 @@ public class VehicleListActivity extends Activity  {
 
     // API Calling start
 
-    public void GetLiveData(boolean isBatteryAuthInfo) {
-        // With isBatteryAuthInfo true this loads vehicle and customer types. With false it loads
+    public void GetLiveData(boolean loadTypes) {
+        // With loadTypes true this loads vehicle and customer types. With false it loads
         // details for the tapped vinNO. An expired token always goes through GetLiveDataTokenTask
         // first.
         try {
@@ -689,7 +688,7 @@ public class VehicleListActivity extends Activity  {
             if ((BatterySharedPreference.getBatteryAuthTokenExp() == 0) || BatterySharedPreference.getBatteryAuthTokenExp() <= now) {
                 Log.d( " tag43 GetTokenRequest","GetLiveDataTokenTask"+new Date());
                 new GetLiveDataTokenTask().execute();
-            } else if (isBatteryAuthInfo) {
+            } else if (loadTypes) {
                 Log.d("tag1", "GetVehicleTypeTask and GetCustomerType"+new Date());
                 new GetVehicleTypeTask().execute();
                 new GetCustomerTypeTask().execute();
@@ -729,10 +728,10 @@ public class VehicleListActivity extends Activity  {
                 // expires_in is in seconds. For example, 3599 added to 10:00:00 gives 10:59:59,
                 // which is stored below as epoch milliseconds.
                 calendar.add(Calendar.SECOND, expiresIn); // add seconds to current date n time
-                Date after2Minutes = calendar.getTime();
+                Date expiryDate = calendar.getTime();
 
                 BatterySharedPreference.setBatteryAuthToken(accessToken);
-                BatterySharedPreference.setBatteryAuthTokenExp(after2Minutes.getTime());
+                BatterySharedPreference.setBatteryAuthTokenExp(expiryDate.getTime());
             } catch (Exception e) {
                 System.out.println("inside exception :::: " + e);
                 return false;
@@ -775,9 +774,6 @@ public class VehicleListActivity extends Activity  {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean isCompleted = false;
-            long currentTime = System.currentTimeMillis();
-
-            long timeStamp = (currentTime / 1000);
             String url = JSONParser.urlBaseSM + "Vehicle/v2/GetByVin/" + vinNO;
             System.out.println("live data  Token ::: ***");
             JSONParser jsonParser = new JSONParser();
