@@ -41,7 +41,7 @@ public class OTPVerificationActivity extends Activity {
 	TextView otpHint,info;
 	String mobilenumber;
 	String adminmobilenum;
-	String OTPMOBileNUmber;
+	String otpMobileNumber;
 	boolean adminOTP = false;
 	boolean isfromadmin = false;
 	String partnercode;
@@ -148,7 +148,7 @@ public class OTPVerificationActivity extends Activity {
 		 userCode = getIntent().getStringExtra("userCode");
 		// The resend timer starts only when a mobile number was passed in.
 		if(mobilenumber!=null) {
-			OTPMOBileNUmber = mobilenumber;
+			otpMobileNumber = mobilenumber;
 			postdelay();
 		}
 		//handle click OTP button event
@@ -238,7 +238,7 @@ public class OTPVerificationActivity extends Activity {
 							otpCode.setVisibility(View.GONE);
 							adminotpCode.setVisibility(View.VISIBLE);
 							adminotpCode.setText("");
-							OTPMOBileNUmber = adminmobilenum;
+							otpMobileNumber = adminmobilenum;
 							adminOTP = false;
 							new GenerateOTP().execute();
 						}
@@ -312,7 +312,7 @@ public class OTPVerificationActivity extends Activity {
 
 	}
 
-	//class to send a new OTP to OTPMOBileNUmber
+	//class to send a new OTP to otpMobileNumber
 	class GenerateOTP extends AsyncTask<Void, Void, String> {
 
 
@@ -325,9 +325,9 @@ public class OTPVerificationActivity extends Activity {
 			JSONParser mSmartBatteryAPI = new JSONParser();
 
 			try {
-				// Sends to OTPMOBileNUmber, which is the driver number at first and the admin
+				// Sends to otpMobileNumber, which is the driver number at first and the admin
 				// number after the first stage.
-				objJSON = mSmartBatteryAPI.GenerateOTPAPI(OTPMOBileNUmber);
+				objJSON = mSmartBatteryAPI.GenerateOTPAPI(otpMobileNumber);
 
 			} catch (Exception e) {
 				System.out.println("Login inside exception :::: " + e);
