@@ -964,10 +964,10 @@ public class BatterySharedPreference {
         return sharedPreferences.getString(VEHICLE_LIST, "");
     }
 
-    public static void setUserType(String usercode) {
+    public static void setUserType(String userType) {
         SharedPreferences sharedPreferences = getPreferences();
         SharedPreferences.Editor preferenceEditor = sharedPreferences.edit();
-        preferenceEditor.putString(USER_TYPE, usercode);
+        preferenceEditor.putString(USER_TYPE, userType);
         applyPreferenceChanges(preferenceEditor);
     }
 
