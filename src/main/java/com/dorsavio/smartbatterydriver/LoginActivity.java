@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -332,13 +333,13 @@ public class LoginActivity extends Activity {
 
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     // Invalid request
-                    Popup.ShowErrorMessageString(LoginActivity.this, "Invalid Phone Number ", 1);
+                    Popup.ShowErrorMessageString(LoginActivity.this, "Invalid Phone Number ", Toast.LENGTH_LONG);
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     // The SMS quota for the project has been exceeded
-                    Popup.ShowErrorMessageString(LoginActivity.this, "Quota exceeded ", 1);
+                    Popup.ShowErrorMessageString(LoginActivity.this, "Quota exceeded ", Toast.LENGTH_LONG);
                 }
                 // Show a message and update the UI
-                Popup.ShowErrorMessageString(LoginActivity.this, "onVerificationFailed ", 1);
+                Popup.ShowErrorMessageString(LoginActivity.this, "onVerificationFailed ", Toast.LENGTH_LONG);
 
 
                 verifyBtn.setVisibility(View.VISIBLE);
@@ -412,7 +413,7 @@ public class LoginActivity extends Activity {
             signInWithPhoneAuthCredential(credential);
 
         } catch (Exception e) {
-            Popup.ShowErrorMessageString(LoginActivity.this, "Verification Code is wrong ", 1);
+            Popup.ShowErrorMessageString(LoginActivity.this, "Verification Code is wrong ", Toast.LENGTH_LONG);
 
         }
     }
@@ -440,7 +441,7 @@ public class LoginActivity extends Activity {
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 // The verification code entered was invalid
 
-                                Popup.ShowErrorMessageString(LoginActivity.this, "Invalid code ", 1);
+                                Popup.ShowErrorMessageString(LoginActivity.this, "Invalid code ", Toast.LENGTH_LONG);
 
                             }
                         }
@@ -490,7 +491,7 @@ public class LoginActivity extends Activity {
     private boolean validatePhoneNumber(String phoneNumber) {
         if (TextUtils.isEmpty(phoneNumber)) {
 
-            Popup.ShowErrorMessageString(LoginActivity.this, "Invalid Phone Number ", 1);
+            Popup.ShowErrorMessageString(LoginActivity.this, "Invalid Phone Number ", Toast.LENGTH_LONG);
             return false;
         }
 
@@ -551,7 +552,7 @@ public class LoginActivity extends Activity {
                         // GenerateOTP does not read it on the unregistered path.
                         if (jsonObject.getString("reason").equalsIgnoreCase("User Not Found")) {
 
-                            Popup.ShowErrorMessageString(LoginActivity.this, getString(R.string.USER_NOT_REG), 1);
+                            Popup.ShowErrorMessageString(LoginActivity.this, getString(R.string.USER_NOT_REG), Toast.LENGTH_LONG);
                             BatterySharedPreference.setDriverRegistered(false);
                             dataRes = new JSONObject();
                             GenerateOTP generateOTP = new GenerateOTP();
@@ -559,7 +560,7 @@ public class LoginActivity extends Activity {
 
                         } else {
                             // Any other non-200 reason is shown verbatim, and the flow stops here.
-                            Popup.ShowErrorMessageString(LoginActivity.this, jsonObject.getString("reason"), 1);
+                            Popup.ShowErrorMessageString(LoginActivity.this, jsonObject.getString("reason"), Toast.LENGTH_LONG);
 
                         }
                     } else {
@@ -576,13 +577,13 @@ public class LoginActivity extends Activity {
                         generateOTP.execute();
                     }
                 } else {
-                    Popup.ShowErrorMessage(LoginActivity.this, R.string.CONNECT_ERROR, 1);
+                    Popup.ShowErrorMessage(LoginActivity.this, R.string.CONNECT_ERROR, Toast.LENGTH_LONG);
 
                 }
 
 
             } catch (JSONException e) {
-                Popup.ShowErrorMessage(LoginActivity.this, R.string.CONNECT_ERROR, 1);
+                Popup.ShowErrorMessage(LoginActivity.this, R.string.CONNECT_ERROR, Toast.LENGTH_LONG);
             }
 
 
@@ -624,7 +625,7 @@ public class LoginActivity extends Activity {
 
                 if (msg == null) {
 
-                    Popup.ShowErrorMessage(LoginActivity.this, R.string.CONNECT_ERROR, 0);
+                    Popup.ShowErrorMessage(LoginActivity.this, R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
 
 
                 } else {
@@ -724,7 +725,7 @@ public class LoginActivity extends Activity {
 
                     } else {
 
-                        Popup.ShowErrorMessageString(LoginActivity.this, reason, 0);
+                        Popup.ShowErrorMessageString(LoginActivity.this, reason, Toast.LENGTH_SHORT);
 
                     }
                 }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorsavio.smartbatterydriver.settings.BatterySharedPreference;
 import com.dorsavio.smartbatterydriver.settings.JSONParser;
@@ -295,12 +296,12 @@ public class OTPVerificationActivity extends Activity {
 
 						}
 					} else {
-						Popup.ShowErrorMessageString(OTPVerificationActivity.this,message,0);
+						Popup.ShowErrorMessageString(OTPVerificationActivity.this,message,Toast.LENGTH_SHORT);
 
 					}
 
 				} else {
-					Popup.ShowErrorMessage(OTPVerificationActivity.this, R.string.CONNECT_ERROR, 0);
+					Popup.ShowErrorMessage(OTPVerificationActivity.this, R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
 				}
 
 			} catch (Exception e) {
@@ -363,16 +364,16 @@ public class OTPVerificationActivity extends Activity {
 
 					if (status.equals("success")) {
 
-						Popup.ShowErrorMessageString(OTPVerificationActivity.this, getResources().getString(R.string.OTP_SENT), 0);
+						Popup.ShowErrorMessageString(OTPVerificationActivity.this, getResources().getString(R.string.OTP_SENT), Toast.LENGTH_SHORT);
 						// Restarts the one-minute wait before resend is offered again.
 						postdelay();
 					} else {
-						Popup.ShowErrorMessageString(OTPVerificationActivity.this, reason, 0);
+						Popup.ShowErrorMessageString(OTPVerificationActivity.this, reason, Toast.LENGTH_SHORT);
 					}
 
 
 				} else {
-					Popup.ShowErrorMessage(OTPVerificationActivity.this, R.string.CONNECT_ERROR, 0);
+					Popup.ShowErrorMessage(OTPVerificationActivity.this, R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
 				}
 
 			} catch (Exception e) {
@@ -423,7 +424,7 @@ public class OTPVerificationActivity extends Activity {
 					// "status" is compared as the number 200.
 					if(result.getInt("status") != 200){
 
-						Popup.ShowErrorMessageString(OTPVerificationActivity.this, result.getString("reason"),1);
+						Popup.ShowErrorMessageString(OTPVerificationActivity.this, result.getString("reason"),Toast.LENGTH_LONG);
 
 					}else {
 
@@ -502,7 +503,7 @@ public class OTPVerificationActivity extends Activity {
 					// other combination counts as success.
 					if (result.getBoolean("isError") && result.getInt("statusCode") != 200) {
 
-						Popup.ShowErrorMessageString(OTPVerificationActivity.this, result.getString("reason"), 1);
+						Popup.ShowErrorMessageString(OTPVerificationActivity.this, result.getString("reason"), Toast.LENGTH_LONG);
 
 					} else {
 

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.dorsavio.smartbatterydriver.settings.JSONParser;
 import com.dorsavio.smartbatterydriver.util.Popup;
@@ -64,26 +65,26 @@ public class UserRegister extends Activity {
             mobno = mobile_number.getText().toString();
 
             if ((agentname == null || agentname.equals("")) && (customercode == null || customercode.equals("")) && (mobno == null || mobno.equals(""))) {
-                Popup.ShowErrorMessageString(this, getResources().getString(R.string.ENTER_DETAIL), 1);
+                Popup.ShowErrorMessageString(this, getResources().getString(R.string.ENTER_DETAIL), Toast.LENGTH_LONG);
                 agent_name.requestFocus();
                 return;
             }
             if (agentname.equals("") || agentname == null) {
-                Popup.ShowErrorMessageString(this, getResources().getString(R.string.ENTER_AGENT), 1);
+                Popup.ShowErrorMessageString(this, getResources().getString(R.string.ENTER_AGENT), Toast.LENGTH_LONG);
                 agent_name.requestFocus();
                 return;
             } else if (customercode.equals("") || customercode == null) {
-                Popup.ShowErrorMessageString(this, getResources().getString(R.string.ENTER_CUSTOMER), 1);
+                Popup.ShowErrorMessageString(this, getResources().getString(R.string.ENTER_CUSTOMER), Toast.LENGTH_LONG);
                 partner_code.requestFocus();
                 return;
 
             } else if (mobno.equals("") || mobno == null) {
-                Popup.ShowErrorMessageString(this, getResources().getString(R.string.ENTER_MOBILE), 1);
+                Popup.ShowErrorMessageString(this, getResources().getString(R.string.ENTER_MOBILE), Toast.LENGTH_LONG);
                 mobile_number.requestFocus();
                 return;
 
             } else if (mobno.length() != 10) {
-                Popup.ShowErrorMessageString(this, getResources().getString(R.string.VALID_NUMBER), 1);
+                Popup.ShowErrorMessageString(this, getResources().getString(R.string.VALID_NUMBER), Toast.LENGTH_LONG);
                 mobile_number.requestFocus();
                 return;
 
@@ -130,7 +131,7 @@ public class UserRegister extends Activity {
                 progressBar.setVisibility(View.INVISIBLE);
 
                 if (result == null) {
-                    Popup.ShowErrorMessage(UserRegister.this, R.string.CONNECT_ERROR, 1);
+                    Popup.ShowErrorMessage(UserRegister.this, R.string.CONNECT_ERROR, Toast.LENGTH_LONG);
 
                     return;
                 }
@@ -138,7 +139,7 @@ public class UserRegister extends Activity {
                 // this screen.
                 if (result.getInt("status") != 200) {
 
-                    Popup.ShowErrorMessageString(UserRegister.this, result.getString("reason"), 1);
+                    Popup.ShowErrorMessageString(UserRegister.this, result.getString("reason"), Toast.LENGTH_LONG);
                     return;
                 }
                 result.getInt("status");
