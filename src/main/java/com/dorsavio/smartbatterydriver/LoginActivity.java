@@ -147,7 +147,7 @@ public class LoginActivity extends Activity {
                                 break;
                             default:
                                 language = "en";
-                                BatterySharedPreference.setAppLanguage("" + 0);
+                                BatterySharedPreference.setAppLanguage("0");
                                 break;
                         }
 
