@@ -753,7 +753,6 @@ public class Utility {
         protected Boolean doInBackground(Void... arg0)
         {
 
-            long dateNow = System.currentTimeMillis()/1000;
             String URL = JSONParser.urlBaseSM + "CustomerType";
 
             System.out.println("live data  Token ::: " + (BatterySharedPreference.getBatteryAuthToken() != null ? "<set>" : "null"));
