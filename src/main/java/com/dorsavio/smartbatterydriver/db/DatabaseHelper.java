@@ -17,7 +17,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	// table name
 	private static final String TABLE_NAME = "User";
 	private static final String TRIP_TRACKER = "PhoneTripTracker";
-	private static final String TRIP_TRACKER1 = "TIUTripTracker";
+	private static final String TIU_TRIP_TRACKER = "TIUTripTracker";
 	private static final String TRIP_SUMMARY = "trip_summary";
 	private static final String NOTIFICATION_TABLE = "NotificationTable";
 
@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "VehicleNo STRING"
 				+ ")";
 
-		String CREATE_TRIP_TRACKER1 = "CREATE TABLE " + TRIP_TRACKER1 + "("
+		String CREATE_TIU_TRIP_TRACKER = "CREATE TABLE " + TIU_TRIP_TRACKER + "("
 				+ "ID INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ "TripId STRING,"
 				+ "DeviceId STRING, "
@@ -157,7 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          */
 		db.execSQL(CREATE_TRIP_TRACKER);
 		db.execSQL(CREATE_USERDETAILS_TABLE);
-		db.execSQL(CREATE_TRIP_TRACKER1);
+		db.execSQL(CREATE_TIU_TRIP_TRACKER);
 		db.execSQL(CREATE_SUMMARY_TABLE);
 		db.execSQL(CREATE_NOTIFICATION_TABLE);
 
@@ -171,7 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
          * Drop older table if existed
          */
 		db.execSQL("DROP TABLE IF EXISTS " + TRIP_TRACKER);
-		db.execSQL("DROP TABLE IF EXISTS " + TRIP_TRACKER1);
+		db.execSQL("DROP TABLE IF EXISTS " + TIU_TRIP_TRACKER);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + TRIP_SUMMARY);
 		db.execSQL("DROP TABLE IF EXISTS " + NOTIFICATION_TABLE);
@@ -442,7 +442,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put("CreatedAt", createdAt);
 
 		// Inserting Row
-		db.insert(TRIP_TRACKER1, null, values);
+		db.insert(TIU_TRIP_TRACKER, null, values);
 		db.close(); // Closing database connection
 	}
 	
@@ -513,7 +513,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void clearTiuDataTable()
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("delete from "+TRIP_TRACKER1);
+		db.execSQL("delete from "+TIU_TRIP_TRACKER);
 	}
 
 	
