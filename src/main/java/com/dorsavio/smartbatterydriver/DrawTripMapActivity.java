@@ -63,11 +63,11 @@ public class DrawTripMapActivity extends AppCompatActivity {
 	List<LatLng> latLngList;
 	List<String> timeStampList;
 	List<Double> speedList;
-	List<com.google.maps.model.LatLng> newList1;
+	List<com.google.maps.model.LatLng> roadsLatLngList;
 	ImageView backImg;
 	TextView totalDistanceTxt,totalDistanceTxt1,avgSpeedTxt,avgSpeedTxt1,socLabelTxt,socTxt;
 	SupportMapFragment mMapFragment,mMapFragment1 ;
-	private GeoApiContext mContext;
+	private GeoApiContext geoApiContext;
 	List<SnappedPoint> snappedPointList,snappedPointList1;
 	String jsonUrl ="",jsonUrl1="";
 	int excutedTask;
@@ -106,7 +106,7 @@ public class DrawTripMapActivity extends AppCompatActivity {
 		jsonUrl = getIntent().getStringExtra("jsonStr");
 		jsonUrl1 = getIntent().getStringExtra("jsonStr1");
 		System.out.println("json --- :::: "+jsonUrl);
-		mContext = new GeoApiContext().setApiKey(getString(R.string.road_map_debug_api_key));
+		geoApiContext = new GeoApiContext().setApiKey(getString(R.string.road_map_debug_api_key));
 
 		mMapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
@@ -206,7 +206,7 @@ public class DrawTripMapActivity extends AppCompatActivity {
 			latLngList = new ArrayList<>();
 			timeStampList = new ArrayList<>();
 			speedList = new ArrayList<>();
-			newList1 = new ArrayList<>();
+			roadsLatLngList = new ArrayList<>();
 
 			try {
 
@@ -227,17 +227,17 @@ public class DrawTripMapActivity extends AppCompatActivity {
 
 					latLngList.add(latLng);
 
-					newList1.add(new com.google.maps.model.LatLng(Double.parseDouble(objj.getString("Latitude")),Double.parseDouble(objj.getString("Longitude"))));
+					roadsLatLngList.add(new com.google.maps.model.LatLng(Double.parseDouble(objj.getString("Latitude")),Double.parseDouble(objj.getString("Longitude"))));
 				}
 
 				avgSpeed = (totalSpeed/latitudeList.size());
 
-				int pageCount = latLngList.size() / 100;
-				int leftOverCount = latLngList.size() % 100;
+				int pageCount = latLngList.size() / PAGE_SIZE_LIMIT;
+				int leftOverCount = latLngList.size() % PAGE_SIZE_LIMIT;
 
-				snappedPointList1 = snapToRoads(mContext,newList1);
+				snappedPointList1 = snapToRoads(geoApiContext,roadsLatLngList);
 				System.out.println("total distance covered by :::: "+totalDistance);
-				System.out.println("after convert new list size :::: "+newList1.size());
+				System.out.println("after convert new list size :::: "+roadsLatLngList.size());
 				snappedPointList = snappedPointList1;
 				System.out.println("snap to road list size :::: "+snappedPointList.size()+"\t"+snappedPointList1.size());
 
@@ -500,22 +500,22 @@ public class DrawTripMapActivity extends AppCompatActivity {
 
 	private double distance(double lat1, double lon1, double lat2,double lon2) {
 		double theta = lon1 - lon2;
-		double dist = Math.sin(degrees(lat1)) * Math.sin(degrees(lat2)) + Math.cos(degrees(lat1)) * Math.cos(degrees(lat2)) * Math.cos(degrees(theta));
+		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
 
 		dist = Math.acos(Math.min(dist, 1));
-		dist = radians(dist);
+		dist = rad2deg(dist);
 		dist = dist * 60 * 1.1515 * 1.609344;
 		return dist;
 	}
 
 	// This function converts decimal degrees to radians
-	private double degrees(double deg) {
+	private double deg2rad(double deg) {
 		return (deg * Math.PI / 180.0);
 	}
 
 
 	// This function converts radians to decimal degrees
-	private double radians(double rad) {
+	private double rad2deg(double rad) {
 		return (rad * 180.0 / Math.PI);
 	}
 
