@@ -69,7 +69,7 @@ public class DrawTripMapActivity extends AppCompatActivity {
 	SupportMapFragment mMapFragment,mMapFragment1 ;
 	private GeoApiContext geoApiContext;
 	List<SnappedPoint> snappedPointList,snappedPointList1;
-	String jsonUrl ="",jsonUrl1="";
+	String phoneJson ="",tiuJson="";
 	int excutedTask;
 	double phoneAvgSpeed,tiuAvgSpeed1,tiuAvgSpeed2,tiuAvgSpeed3,phoneTotalDistance,tiuTotalDistance1,tiuTotalDistance2,tiuTotalDistance3;
 	private static final int PAGE_SIZE_LIMIT = 100;
@@ -103,9 +103,9 @@ public class DrawTripMapActivity extends AppCompatActivity {
 		socTxt = (TextView)findViewById(R.id.soc);
 		mMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 		mMapFragment1 = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map1);
-		jsonUrl = getIntent().getStringExtra("jsonStr");
-		jsonUrl1 = getIntent().getStringExtra("jsonStr1");
-		System.out.println("json --- :::: "+jsonUrl);
+		phoneJson = getIntent().getStringExtra("jsonStr");
+		tiuJson = getIntent().getStringExtra("jsonStr1");
+		System.out.println("json --- :::: "+phoneJson);
 		geoApiContext = new GeoApiContext().setApiKey(getString(R.string.road_map_debug_api_key));
 
 		mMapFragment.getMapAsync(new OnMapReadyCallback() {
@@ -132,7 +132,7 @@ public class DrawTripMapActivity extends AppCompatActivity {
 			public void onMapReady(GoogleMap googleMap) {
 
 				DrawTripMapActivity.this.googleMap1 = googleMap;
-				new GetTripLatLngTask(DrawTripMapActivity.this.googleMap1,jsonUrl1).execute();
+				new GetTripLatLngTask(DrawTripMapActivity.this.googleMap1,tiuJson).execute();
 
 				if (ActivityCompat.checkSelfPermission(DrawTripMapActivity.this,
 						Manifest.permission.ACCESS_FINE_LOCATION)
@@ -188,11 +188,11 @@ public class DrawTripMapActivity extends AppCompatActivity {
 
 		double totalSpeed,avgSpeed,totalDistance1;
 		GoogleMap googleMap;
-		String jsonUrl;
+		String tripJson;
 
-		public GetTripLatLngTask(GoogleMap googleMap,String url) {
+		public GetTripLatLngTask(GoogleMap googleMap,String tripJson) {
 			this.googleMap = googleMap;
-			this.jsonUrl = url;
+			this.tripJson = tripJson;
 		}
 
 		@Override
@@ -210,9 +210,9 @@ public class DrawTripMapActivity extends AppCompatActivity {
 
 			try {
 
-				System.out.println("before convert to json object :::  "+jsonUrl);
+				System.out.println("before convert to json object :::  "+tripJson);
 
-				JSONObject jsonObject = new JSONObject(jsonUrl);
+				JSONObject jsonObject = new JSONObject(tripJson);
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				System.out.println("data array size ::: "+jsonArray.length());
 
