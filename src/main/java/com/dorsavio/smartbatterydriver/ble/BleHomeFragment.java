@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -105,7 +106,7 @@ public class BleHomeFragment extends Fragment {
                 progressBar.setVisibility(View.VISIBLE);
                 (new GetVehicleWalletTask()).execute();
             } else {
-                Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, 0);
+                Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
             }
         } else {
             updateViewsError();
@@ -158,7 +159,7 @@ public class BleHomeFragment extends Fragment {
                 progressBar.setVisibility(View.INVISIBLE);
                 timeText.setText(Utility.getCurrentTimeString());
                 if (result == null) {
-                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, 0);
+                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
                     updateViewsError();
                 } else if (result.getInt("status") == 200) {
                     Utility.walletBalance = result;
