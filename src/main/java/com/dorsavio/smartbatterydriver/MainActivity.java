@@ -44,6 +44,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -123,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The questionMasters array of the chosen rating, handed to GetLevelQn for grouping.
      */
-    JSONArray qndobjs = null;
+    JSONArray questionMasters = null;
     /**
      * False only between a skip submission and its reply. It decides whether the success popup is
      * shown.
@@ -193,9 +194,9 @@ public class MainActivity extends AppCompatActivity {
     Handler mHandler = null;
     TextView mTextView = null;
     /**
-     * Remaining playback time in milliseconds, despite the name.
+     * Remaining playback time in milliseconds.
      */
-    long videoWatchedTime = 0;
+    long videoTimeLeft = 0;
 
     /**
      * Playback position saved in onPause and restored in onResume.
@@ -1048,10 +1049,10 @@ public class MainActivity extends AppCompatActivity {
                 // ratingLabel stays empty, and the pages still open.
                 String l = Utility.getlang(language);
                 if (qns != null) {
-                    qndobjs = qns.getJSONArray("questionMasters");
+                    questionMasters = qns.getJSONArray("questionMasters");
                     // The label and question text come from the first questionMasters entry. An
                     // empty questionMasters array throws, and the flow ends in the catch below.
-                    jp = qndobjs.getJSONObject(0);
+                    jp = questionMasters.getJSONObject(0);
                     if (l.equals("English")) {
                         ratingLabel = qns.getString("ratingLabelEnglish");
                         question = jp.getString("questionEnglish");
@@ -1084,7 +1085,7 @@ public class MainActivity extends AppCompatActivity {
                     levelindex = 0;
                     finalqnsArrayTotal = new JSONArray();
                     totalAnswerArray = new JSONArray();
-                    JSONArray levelwiseQns = GetLevelQn(qndobjs, l, ratingLabel, ratingId);
+                    GetLevelQn(questionMasters, l, ratingLabel, ratingId);
                 }
             }
         } catch (JSONException e) {
@@ -1353,7 +1354,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             dialog.dismiss();
-                            JSONArray levelwiseQns = GetLevelQn(null, l, ratingLabel, ratingIdnew);
+                            GetLevelQn(null, l, ratingLabel, ratingIdnew);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1443,8 +1444,8 @@ public class MainActivity extends AppCompatActivity {
      * pauses the player also removes this callback.
      */
     private void updateProgress() {
-        videoWatchedTime = (player.getDuration() - player.getCurrentPosition());
-        mTextView.setText("Time left: " + formatSecond((int) (videoWatchedTime / 1000)));
+        videoTimeLeft = (player.getDuration() - player.getCurrentPosition());
+        mTextView.setText("Time left: " + formatSecond((int) (videoTimeLeft / 1000)));
 
         long delayMs = TimeUnit.SECONDS.toMillis(1);
         mHandler.postDelayed(updateProgressAction, delayMs);
@@ -1548,11 +1549,8 @@ public class MainActivity extends AppCompatActivity {
         Uri videoURI = Uri.parse(smVideoUrl);
 
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("DriverApp");
-        // This is the same factory object, so the Cookie header set on it reaches every request of
-        // the media source.
-        DefaultHttpDataSourceFactory dataSourceFactory1 = dataSourceFactory;
         // Set a cookie, or pass a map of multiple cookies.
-        dataSourceFactory1.getDefaultRequestProperties().set("Cookie", "cookieValue");
+        dataSourceFactory.getDefaultRequestProperties().set("Cookie", "cookieValue");
 
         ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoURI);
         simpleExoPlayerView.setPlayer(player);
@@ -1770,8 +1768,6 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(JSONObject... jsonObject) {
 
-            long timestamp = System.currentTimeMillis() / 1000;
-
             String postUrl = JSONParser.urlBaseHashlog + "SubmitSurvey?userId=SMAdmin";
 
             JSONParser jsonParser = new JSONParser();
@@ -1803,7 +1799,7 @@ public class MainActivity extends AppCompatActivity {
                     // The success popup appears for rated submissions only. A skip suppresses it
                     // once and re-arms showFeedback.
                     if (showFeedback) {
-                        Popup.ShowSuccessMessageStr(MainActivity.this, getResources().getString(R.string.FEEDBACK), 1);
+                        Popup.ShowSuccessMessageStr(MainActivity.this, getResources().getString(R.string.FEEDBACK), Toast.LENGTH_LONG);
                     } else {
                         if (!showFeedback) {
                             showFeedback = true;
@@ -1831,8 +1827,6 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-
-            long timestamp = System.currentTimeMillis() / 1000;
 
             String url = JSONParser.urlBaseHashlog + "GetSurveySwap?userId=SMAdmin&vehicleId=" + BatterySharedPreference.getVehicleId();
             JSONObject jParent;
