@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
      */
     JSONArray totalAnswerArray = new JSONArray();
     /**
-     * The question array of the page now on screen. onClickCheckBox writes answers into it by row
+     * The question array of the page now on screen. onAnswerChanged writes answers into it by row
      * position. It is the same object that collectFeeedback receives as qnsArrayTotal, so the
      * page's Next and Submit handlers see those answers without copying.
      */
@@ -1268,8 +1268,8 @@ public class MainActivity extends AppCompatActivity {
             TextView txtHdrText = (TextView) dialoglayout.findViewById(R.id.headerText);
             txtHdrText.setText(ratingLabel + "(" + ratingIdnew + ")");
             final ListView feedback_qns = (ListView) dialoglayout.findViewById(R.id.feedback_qns);
-            // The adapter reports each answer through onClickCheckBox along with the row position.
-            final SuveyQnsListAdapter suveyQnsListAdapter = new SuveyQnsListAdapter(this, qnsArrayTotal, this, l, (position, jsonObject, text) -> onClickCheckBox(position, jsonObject, text));
+            // The adapter reports each answer through onAnswerChanged along with the row position.
+            final SuveyQnsListAdapter suveyQnsListAdapter = new SuveyQnsListAdapter(this, qnsArrayTotal, this, l, (position, jsonObject, text) -> onAnswerChanged(position, jsonObject, text));
             feedback_qns.setAdapter(suveyQnsListAdapter);
             suveyQnsListAdapter.notifyDataSetChanged();
 
@@ -1341,7 +1341,7 @@ public class MainActivity extends AppCompatActivity {
                 avg_submit.setVisibility(View.GONE);
 
                 // qnsArrayTotal here is the same array as finalqnsArrayTotal, so it already holds
-                // the answers written by onClickCheckBox for this page.
+                // the answers written by onAnswerChanged for this page.
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -1392,14 +1392,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the chosen option under "Answer" in the question object, then puts that object back
+     * Stores the new answer under "Answer" in the question object, then puts that object back
      * at its row position in the current page array. A position beyond the array's length makes
      * put pad the gap with nulls.
      */
-    private void onClickCheckBox(int position, JSONObject jsonObject, String optionId) {
+    private void onAnswerChanged(int position, JSONObject jsonObject, String answer) {
         try {
-            System.out.println(optionId);
-            jsonObject.put("Answer", optionId);
+            System.out.println(answer);
+            jsonObject.put("Answer", answer);
             System.out.println(finalqnsArrayTotal.get(position));
             finalqnsArrayTotal.put(position, jsonObject);
             System.out.println(finalqnsArrayTotal);

@@ -62,7 +62,7 @@ public class SuveyQnsListAdapter extends BaseAdapter {
      * new text, only when the text differs from that question's stored Answer.
      */
     public interface VendorCheckListAdapterListener {
-        void onClickCheckBox(int pos, JSONObject qstnobj, String comment);
+        void onAnswerChanged(int pos, JSONObject qstnobj, String answer);
 
     }
 
@@ -306,7 +306,7 @@ public class SuveyQnsListAdapter extends BaseAdapter {
                             }
                             if (!qndobj.optString("Answer").equals(value)) {
                                 finalValue[0] = value;
-                                listener.onClickCheckBox(listposition, qndobj, finalValue[0]);
+                                listener.onAnswerChanged(listposition, qndobj, finalValue[0]);
                                 if(qndobj.getString("type").equals("NUMBER")) {
                                     qndobj.put("Answer", value);
                                     // qndobj is already the entry at this index, so this put
@@ -348,7 +348,7 @@ public class SuveyQnsListAdapter extends BaseAdapter {
                                 namesList = new String[]{values};
                             }
                             if (namesList != null) {
-                                String valueinSpinner = namesList[pos].toString();
+                                String valueinSpinner = namesList[pos];
                                 if (valueinSpinner.equals(null) || valueinSpinner.equals("null")) {
                                     valueinSpinner = "";
                                 }
