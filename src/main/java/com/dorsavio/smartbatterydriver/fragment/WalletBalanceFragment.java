@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -192,7 +193,7 @@ public class WalletBalanceFragment extends Fragment {
                 progressBar.setVisibility(View.VISIBLE);
                 (new GetVehicleWalletTask()).execute();
             } else {
-                Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, 0);
+                Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
             }
         } else {
             loadWalletButton.setVisibility(View.GONE);
@@ -212,8 +213,7 @@ public class WalletBalanceFragment extends Fragment {
 
             JSONParser jsonParser = new JSONParser();
             try {
-                String jsonStr1 = jsonParser.getJSONStringHashlog(urlString);
-                jsonObj = new JSONObject(jsonStr1);
+                jsonObj = new JSONObject(jsonParser.getJSONStringHashlog(urlString));
             } catch (Exception ex) {
                 System.out.println("VehicleWalletBalance inside exception :::: " + ex);
             }
@@ -234,7 +234,7 @@ public class WalletBalanceFragment extends Fragment {
                 // doInBackground returns null for any request or parse failure, so every failure
                 // is shown as a connection error.
                 if (result == null) {
-                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, 0);
+                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
                     updateViewsError();
                 } else {
                     // "status" is a field in the reply body, not the HTTP code. If it is missing,

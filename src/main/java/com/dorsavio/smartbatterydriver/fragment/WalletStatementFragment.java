@@ -234,10 +234,10 @@ public class WalletStatementFragment extends Fragment implements View.OnClickLis
             // Day numbers come from integer division of epoch milliseconds by 86,400,000, so they
             // count UTC days. For example, from day N to day N+7 gives a diff of 7 and is allowed;
             // N+8 is rejected; to before from is negative and rejected.
-            long datems12Noon_to = selectedTo.getTime();
-            long dayNum_to = datems12Noon_to / (24*60*60*1000);
-            long datems12Noon_from = selectedFrom.getTime();
-            long dayNum_from = datems12Noon_from / (24*60*60*1000);
+            long datems_to = selectedTo.getTime();
+            long dayNum_to = datems_to / (24*60*60*1000);
+            long datems_from = selectedFrom.getTime();
+            long dayNum_from = datems_from / (24*60*60*1000);
             long diff = dayNum_to - dayNum_from;
             if(diff < 0) {
                 Popup.ShowErrorMessageString(getActivity(), getResources().getString(R.string.DATE_ERROR), Toast.LENGTH_LONG);
@@ -471,8 +471,7 @@ public class WalletStatementFragment extends Fragment implements View.OnClickLis
                         path = mediapath;
                         File file = new File(mediapath);
                         try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
-                            // Flag 0 is Base64.DEFAULT.
-                            byte[] pdfbytes = Base64.decode(pdfDetail, 0);
+                            byte[] pdfbytes = Base64.decode(pdfDetail, Base64.DEFAULT);
                             fileOutputStream.write(pdfbytes);
                             fileOutputStream.flush();
                         }
@@ -563,7 +562,7 @@ public class WalletStatementFragment extends Fragment implements View.OnClickLis
                         path = mediapath;
                         File file = new File(mediapath);
                         try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
-                            byte[] pdfbytes = Base64.decode(pdfDetail, 0);
+                            byte[] pdfbytes = Base64.decode(pdfDetail, Base64.DEFAULT);
                             fileOutputStream.write(pdfbytes);
                             fileOutputStream.flush();
                         }
@@ -627,7 +626,7 @@ public class WalletStatementFragment extends Fragment implements View.OnClickLis
         AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
         dlg.setCancelable(false);
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.langlay, null);
+        View convertView = inflater.inflate(R.layout.langlay, null);
         dlg.setView(convertView);
         final Spinner spinner_lang = (Spinner) convertView.findViewById(R.id.langid);
         TextView lang_lable = (TextView) convertView.findViewById(R.id.lang_lable);
