@@ -191,9 +191,9 @@ public class SubscriptionHistoryFragment extends Fragment implements View.OnClic
         } else if (view == imageViewReload) {
             int difference = (int) ((selectedTo.getTime() / 86400000) - (int) (selectedFrom.getTime() / 86400000));
             if (difference < 0) {
-                Popup.ShowErrorMessageString(getActivity(), getResources().getString(R.string.DATE_ERROR), 1);
+                Popup.ShowErrorMessageString(getActivity(), getResources().getString(R.string.DATE_ERROR), Toast.LENGTH_LONG);
             } else if (difference > 30) {
-                Popup.ShowErrorMessageString(getActivity(), getString(R.string.day_validation), 1);
+                Popup.ShowErrorMessageString(getActivity(), getString(R.string.day_validation), Toast.LENGTH_LONG);
             } else {
                 showTotalCreditsTransfrred();
             }
@@ -503,18 +503,18 @@ public class SubscriptionHistoryFragment extends Fragment implements View.OnClic
             try {
                 if (out == null) {
                     /*Internet Connection Error!!*/
-                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, 0);
+                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (out.getInt("status") != 200) {
-                    Popup.ShowErrorMessageString(getActivity(), out.getString("reason"), 1);
+                    Popup.ShowErrorMessageString(getActivity(), out.getString("reason"), Toast.LENGTH_LONG);
                     return;
                 }
-                String files = out.getString("pdfDetail");
+                String pdfDetail = out.getString("pdfDetail");
                 String filename = out.getString("filename");
 
                 String filePath = "";
-                if (files != null) {
+                if (pdfDetail != null) {
                     try {
                         File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                         if (!sdDir.exists()) {
@@ -526,21 +526,20 @@ public class SubscriptionHistoryFragment extends Fragment implements View.OnClic
                         }
                         filePath = reportPath;
                         try (FileOutputStream fos = new FileOutputStream(filePath, false)) {
-                            String str = files;
-                            byte[] date_bytes = Base64.decode(str, Base64.DEFAULT);
-                            fos.write(date_bytes);
+                            byte[] pdfBytes = Base64.decode(pdfDetail, Base64.DEFAULT);
+                            fos.write(pdfBytes);
                             fos.flush();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Popup.ShowErrorMessageString(getActivity(), e.getMessage(), 1);
+                        Popup.ShowErrorMessageString(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
                         return;
                     }
                 }
-                Uri path = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(filePath));
+                Uri pdfUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(filePath));
                 // open the PDF in an installed viewer app
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(path, "application/pdf");
+                intent.setDataAndType(pdfUri, "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -561,17 +560,17 @@ public class SubscriptionHistoryFragment extends Fragment implements View.OnClic
 
         protected JSONObject doInBackground(JSONObject... params) {
             String methodName = null;
-            String fromToDate = null;
+            String fromDate = null;
             String toDate = null;
             try {
                 String vehicleNumber = params[0].getString("vehicleId");
                 try {
                     toDate = URLEncoder.encode(params[0].getString("dateTo") + " 23:59", "UTF-8");
-                    fromToDate = URLEncoder.encode(params[0].getString("dateFrom") + " 00:00", "UTF-8");
+                    fromDate = URLEncoder.encode(params[0].getString("dateFrom") + " 00:00", "UTF-8");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                methodName = "GetVehicleSubscriptionListALL?companyId=ALL&vehicleId=" + vehicleNumber + "&source=app&dateFrom=" + fromToDate + "&dateTo=" + toDate + "&vehicleZone=ALL&userId=SMAdmin&subscriptionStatus=ALL";
+                methodName = "GetVehicleSubscriptionListALL?companyId=ALL&vehicleId=" + vehicleNumber + "&source=app&dateFrom=" + fromDate + "&dateTo=" + toDate + "&vehicleZone=ALL&userId=SMAdmin&subscriptionStatus=ALL";
                 System.out.println(methodName);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -592,7 +591,7 @@ public class SubscriptionHistoryFragment extends Fragment implements View.OnClic
             try {
                 if (out == null) {
                     /*Internet Connection Error!!*/
-                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, 0);
+                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (out.getInt("status") != 200) {
