@@ -71,11 +71,11 @@ public class SubscriptionListAdapter extends BaseAdapter {
 		}
 		// The total is the base price plus CGST and SGST, each a percentage of the base price,
 		// rounded to a whole number. For example, price 1000 with 9 and 9 gives 1000 + 90 + 90 =
-		// 1180. The double casts keep 9/100 from dividing to 0.
-		double costInRs=SubscriptionModelList.get(position).getPrice()*((double)SubscriptionModelList.get(position).getCgstPer()/(double)100);
-		double costInRs1=SubscriptionModelList.get(position).getPrice()*((double)SubscriptionModelList.get(position).getSgstPer()/(double)100);
-		double costInRs2=SubscriptionModelList.get(position).getPrice()+costInRs+costInRs1;
-		int roundedValue = (int) Math.round(costInRs2);
+		// 1180.
+		double cgstAmount=SubscriptionModelList.get(position).getPrice()*(SubscriptionModelList.get(position).getCgstPer()/100);
+		double sgstAmount=SubscriptionModelList.get(position).getPrice()*(SubscriptionModelList.get(position).getSgstPer()/100);
+		double totalCost=SubscriptionModelList.get(position).getPrice()+cgstAmount+sgstAmount;
+		int roundedValue = (int) Math.round(totalCost);
 		viewHolder.sub_name .setText(SubscriptionModelList.get(position).getSubscriptionId());
 		// Concatenating with "" turns the day count into text for setText.
 		viewHolder.sub_st_time.setText(SubscriptionModelList.get(position).getDays()+"");
