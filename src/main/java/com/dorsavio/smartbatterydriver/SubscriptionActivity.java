@@ -72,7 +72,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         }else{
-            Popup.ShowErrorMessage(SubscriptionActivity.this,R.string.CONNECT_ERROR, 0);
+            Popup.ShowErrorMessage(SubscriptionActivity.this,R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
             subscriptionplanlist.setVisibility(View.GONE);
             String message = getString(R.string.No_Subscriptions_plan);
             noDataTV.setText(message);
@@ -135,7 +135,7 @@ public class SubscriptionActivity extends AppCompatActivity {
 
 
                 if (jsonObject == null) {
-                    Popup.ShowErrorMessage(SubscriptionActivity.this,R.string.CONNECT_ERROR, 0);
+                    Popup.ShowErrorMessage(SubscriptionActivity.this,R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
                     subscriptionplanlist.setVisibility(View.GONE);
                     final String message = getString(R.string.No_Subscriptions_plan) + " " + Utility.walletBalance.getString("vehicleType")
                             + " " + getString(R.string.under) + " " + Utility.walletBalance.getString("vehicleZone");
@@ -237,7 +237,7 @@ public class SubscriptionActivity extends AppCompatActivity {
             try {
                 dialog.dismiss();
                 if (jsonObject == null) {
-                    Popup.ShowErrorMessage(SubscriptionActivity.this, R.string.CONNECT_ERROR, 0);
+                    Popup.ShowErrorMessage(SubscriptionActivity.this, R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
                     String message = getString(R.string.vehicle_not_subscribed);
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 }else{

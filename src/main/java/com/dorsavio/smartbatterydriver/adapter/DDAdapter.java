@@ -27,9 +27,9 @@ public class DDAdapter  extends BaseAdapter
 	String[] items;
 	LayoutInflater inflater;
 		
-	public DDAdapter(Activity activity, String[] items, Context ConextBTDDMenu)
+	public DDAdapter(Activity activity, String[] items, Context context)
 	{
-		this.context = ConextBTDDMenu;
+		this.context = context;
 		this.activity = activity;
 		this.inflater = activity.getLayoutInflater();
 		this.items = items;
