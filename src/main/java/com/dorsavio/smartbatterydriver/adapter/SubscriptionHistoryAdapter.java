@@ -20,26 +20,26 @@ import org.json.JSONObject;
  */
 public class SubscriptionHistoryAdapter extends BaseAdapter {
 
-	JSONArray SubscriptionModelList;
+	JSONArray historyList;
 	LayoutInflater inflater;
 	Activity activity;
 	Context context;
 	ViewHolder viewHolder;
 
 	public SubscriptionHistoryAdapter(Activity activity,
-			JSONArray SubscriptionModelList) {
+			JSONArray historyList) {
 		super();
 		context = activity;
 		this.activity = activity;
 		this.inflater = activity.getLayoutInflater();
-		this.SubscriptionModelList = SubscriptionModelList;
+		this.historyList = historyList;
 	}
 
 
 	@Override
 	public int getCount() {
 		// Row count follows the array length, so an empty array shows no rows.
-		return (this.SubscriptionModelList.length());
+		return (this.historyList.length());
 	}
 
 
@@ -60,7 +60,7 @@ public class SubscriptionHistoryAdapter extends BaseAdapter {
 	 * the array or the entry is not an object.
 	 */
 	public JSONObject getSelectedItem(int position) throws JSONException {
-		return SubscriptionModelList.getJSONObject(position);
+		return historyList.getJSONObject(position);
 	}
 
 
@@ -90,7 +90,7 @@ public class SubscriptionHistoryAdapter extends BaseAdapter {
 		// A missing key throws at that field and ends the update. Fields set before it show this
 		// row's values, and later ones keep what the view held.
 		try {
-			JSONObject subscriptionItem=SubscriptionModelList.getJSONObject(position);
+			JSONObject subscriptionItem=historyList.getJSONObject(position);
 			viewHolder.sub_id.setText(subscriptionItem.getString("subscriptionId"));
 			viewHolder.vin.setText(subscriptionItem.getString("vehicleId"));
 			viewHolder.sub_name.setText(subscriptionItem .getString("subscriptionName"));
