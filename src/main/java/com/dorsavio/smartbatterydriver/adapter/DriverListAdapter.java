@@ -136,16 +136,16 @@ public class DriverListAdapter extends BaseAdapter {
             JSONParser jsonparser = new JSONParser();
             JSONObject jobj = new JSONObject();
             try {
-                String userId = args[0].toString();
+                String userId = args[0];
                 JSONObject jsonObject = new JSONObject();
                 // The body names the logged-in user as modifiedBy. The user being deleted goes in
                 // the URL path.
                 jsonObject.put("modifiedBy", BatterySharedPreference.getUserId());
                 String Body = jsonObject.toString();
-                String urlVehicleListing = JSONParser.urlBasepartner + "CustomerUser/" + userId;
+                String urlDeleteUser = JSONParser.urlBasepartner + "CustomerUser/" + userId;
                 // On a JSONException the empty object is returned. Its missing "message" then
                 // throws in onPostExecute, which leads to the error toast and a false broadcast.
-                jobj = new JSONObject(jsonparser.getJSONStringSMDELETE(urlVehicleListing, Body));
+                jobj = new JSONObject(jsonparser.getJSONStringSMDELETE(urlDeleteUser, Body));
                 System.out.println(jobj);
                 return jobj;
 

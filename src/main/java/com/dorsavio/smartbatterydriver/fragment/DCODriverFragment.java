@@ -130,9 +130,9 @@ public class DCODriverFragment extends Fragment {
 	/**
 	 * Builds a new adapter on every call, bound to the list passed in.
 	 */
-	public void filladpter(List<DriverListObject> driverreslutobj)
+	public void filladpter(List<DriverListObject> drivers)
 	{
-		adapter = new DriverListAdapter(getActivity(), driverreslutobj,getContext());
+		adapter = new DriverListAdapter(getActivity(), drivers,getContext());
 		driver_list.setAdapter(adapter);
 
 		adapter.notifyDataSetChanged();
@@ -331,9 +331,8 @@ public class DCODriverFragment extends Fragment {
 		});
 		builder.show();
 	}
-	private void ShowInitializeApp(String val)
+	private void ShowInitializeApp(final String languageName)
 	{
-		final String value =val;
 		AlertDialog.Builder builder = 	new AlertDialog.Builder(getActivity());
 		builder.setCancelable(false);
 		builder.setTitle(getResources().getString(R.string.SUN_MOBILITY));
@@ -346,7 +345,7 @@ public class DCODriverFragment extends Fragment {
 				// The position here differs from the stored code. For example, "Hindi" is 1 but is
 				// stored as "2", and "Kannada" is 4 but stored as "1". An unmatched name falls
 				// back to English, "0".
-				switch (value){
+				switch (languageName){
 					case "English": select = 0; break;
 					case "Hindi": select = 1; break;
 					case "Telugu": select = 2; break;
@@ -551,7 +550,6 @@ public class DCODriverFragment extends Fragment {
 			catch (JSONException e)
 			{
 				progressDialog.dismiss();
-				String error_message = e.getMessage();
 
 			}
 		}
