@@ -219,13 +219,13 @@ public class RefferelFragment extends Fragment {
      */
     class AddReferalTask extends AsyncTask<JSONObject, Void, JSONObject> {
         @Override
-        protected JSONObject doInBackground(JSONObject... strings) {
+        protected JSONObject doInBackground(JSONObject... params) {
             JSONObject jobj = null;
             String URL = JSONParser.urlBasepartner + "AddReferral";
 
            JSONParser parser = new JSONParser();
             try {
-                String data = strings[0].toString();
+                String data = params[0].toString();
                 System.out.println(data);
                 jobj = new JSONObject(parser.getJSONStringPOST(URL, data));
             } catch (Exception e) {
@@ -346,9 +346,9 @@ public class RefferelFragment extends Fragment {
         final Spinner spinner_lang = (Spinner) dialogLayout.findViewById(R.id.langid);
         final TextView langLabel = (TextView) dialogLayout.findViewById(R.id.lang_lable);
 
-        ArrayAdapter<CharSequence> dataAdapterga = ArrayAdapter.createFromResource(getActivity(), R.array.LANG_ARRAY, android.R.layout.simple_spinner_item);
-        dataAdapterga.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner_lang.setAdapter(dataAdapterga);
+        ArrayAdapter<CharSequence> languageAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.LANG_ARRAY, android.R.layout.simple_spinner_item);
+        languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner_lang.setAdapter(languageAdapter);
         // The stored language index is used directly as the spinner position. It must be a number
         // within the array's range, or parseInt or setSelection fails.
         spinner_lang.setSelection(Integer.parseInt(BatterySharedPreference.getAppLanguage()));
@@ -382,7 +382,7 @@ public class RefferelFragment extends Fragment {
      * After confirmation, saves the chosen language as an index, relabels this tab and its menu,
      * tells the other tabs, then restarts the app.
      */
-    private void ShowInitializeApp(String language1) {
+    private void ShowInitializeApp(String languageName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
         builder.setCancelable(false);
@@ -394,7 +394,7 @@ public class RefferelFragment extends Fragment {
                                         int which) {
 
                         String language = "en";
-                        switch (language1) {
+                        switch (languageName) {
                             case "English":
                                 language = "en";
                                 BatterySharedPreference.setAppLanguage("" + 0);
