@@ -472,14 +472,14 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
 
                 for (int i = 0; i < stationList.length(); i++) {
 
-                    JSONObject customer = stationList.getJSONObject(i);
-                    if (!customer.has("serial_number") || !customer.has("latitude") || !customer.has("longitude"))
+                    JSONObject station = stationList.getJSONObject(i);
+                    if (!station.has("serial_number") || !station.has("latitude") || !station.has("longitude"))
                         continue;
-                    System.out.println("station SerialNumber ::: " + customer.getString("serial_number"));
+                    System.out.println("station SerialNumber ::: " + station.getString("serial_number"));
                     StationListModel stationListModel = new StationListModel();
-                    stationListModel.setLatitude(customer.getDouble("latitude"));
-                    stationListModel.setLongitude(customer.getDouble("longitude"));
-                    stationListModel.setSationId(customer.getString("serial_number"));
+                    stationListModel.setLatitude(station.getDouble("latitude"));
+                    stationListModel.setLongitude(station.getDouble("longitude"));
+                    stationListModel.setSationId(station.getString("serial_number"));
                     stationListModels.add(stationListModel);
                 }
 
@@ -629,10 +629,10 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
             clusterManager=new ClusterManager(getActivity(),googleMap);
             for (int i = 0; i < markerList.size(); i++) {
 
-                MarkerClusterItem lhc_item = new MarkerClusterItem(
+                MarkerClusterItem clusterItem = new MarkerClusterItem(
                         stationListModelArrayList.get(i).getSationId(), markerList.get(i));
 
-                clusterManager.addItem(lhc_item);
+                clusterManager.addItem(clusterItem);
 
             }
         }
@@ -910,17 +910,17 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                 // parsing fails, the result stays "0".
                 for (int i = 0; i < bpResult.length(); i++) {
 
-                    JSONObject customer = bpResult.getJSONObject(i);
-                    if(customer.has("sunmccu_time"))
+                    JSONObject record = bpResult.getJSONObject(i);
+                    if(record.has("sunmccu_time"))
                     {
-                        Utility.BPTIME=customer.getLong("sunmccu_time");
+                        Utility.BPTIME=record.getLong("sunmccu_time");
                     }
 
-                    if (!customer.get("sunmccu_recordtype").equals(Utility.SUNMCCURECORDTYPE_HEARTBEAT))
+                    if (!record.get("sunmccu_recordtype").equals(Utility.SUNMCCURECORDTYPE_HEARTBEAT))
                         continue;
 
-                    System.out.println("station SerialNumber ::: " + customer.getString("station_serial_number"));
-                    String sunmccu_data=customer.getString("sunmccu_data");
+                    System.out.println("station SerialNumber ::: " + record.getString("station_serial_number"));
+                    String sunmccu_data=record.getString("sunmccu_data");
                     JSONObject jsonObject1=new JSONObject(sunmccu_data);
                     // The total count falls back to "0" when the heartbeat data has no
                     // dispensable-bp-count, and the atlas count falls back to "0" when it has no
@@ -953,16 +953,16 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
         }
 
         @Override
-        protected void onPostExecute(String json) {
-            super.onPostExecute(json);
+        protected void onPostExecute(String count) {
+            super.onPostExecute(count);
             try {
 
                 progressBar.setVisibility(View.GONE);
 
-                if (json!=null&&seletedMarker!=null) {
+                if (count!=null&&seletedMarker!=null) {
                     // The marker snippet carries the count string for the info window. Markers
                     // start with "-1", and "-2" marks the case where no result could be attached.
-                    seletedMarker.setSnippet(""+json);
+                    seletedMarker.setSnippet(""+count);
                     seletedMarker.showInfoWindow();
                 } else {
                     seletedMarker.setSnippet("-2");
@@ -1026,11 +1026,11 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                     // the token is stored.
                     if(forZone)
                     {
-                        GetZoneTask architectureTask=new GetZoneTask();
-                        architectureTask.execute();
+                        GetZoneTask task=new GetZoneTask();
+                        task.execute();
                     }else {
-                        GetLiveDataTask architectureTask = new GetLiveDataTask();
-                        architectureTask.execute();
+                        GetLiveDataTask task = new GetLiveDataTask();
+                        task.execute();
                     }
                 } else {
                     Utility.showToastMessage(getActivity(), getResources().getString(R.string.ERROR_TOKEN));
@@ -1077,8 +1077,8 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
 
             try {
                 if (result) {
-                    GetNearByStationDataTask architectureTask = new GetNearByStationDataTask();
-                    architectureTask.execute();
+                    GetNearByStationDataTask task = new GetNearByStationDataTask();
+                    task.execute();
                 } else {
                     Utility.showToastMessage(getActivity(), getResources().getString(R.string.ERROR_TOKEN));
                 }
@@ -1105,20 +1105,20 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
 
             try {
 
-                JSONObject customerJson = new JSONObject(jParser
+                JSONObject stationsJson = new JSONObject(jParser
                         .getJSONStringAutherization(url, BatterySharedPreference.getBatteryAuthToken_SN()));
 
                 // An explicit isError is the only outcome that shows the error popup. Any other
                 // result, including a parse failure, goes on to updateMapWithStation.
-                if ((customerJson.has("isError")) && customerJson.getBoolean("isError"))
+                if ((stationsJson.has("isError")) && stationsJson.getBoolean("isError"))
                     return false;
 
 
 
-                JSONArray customerObj = customerJson.getJSONArray("result");
+                JSONArray stations = stationsJson.getJSONArray("result");
                 // The JSON array is handed to the UI thread through this field and read in
                 // updateMapWithStation.
-                stationList = customerObj;
+                stationList = stations;
 
             } catch (Exception e) {
                 System.out.println("inside exception :::: " + e);
@@ -1175,36 +1175,36 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                 String json = jsondata.toString();
 
 
-                JSONObject customerJson = new JSONObject(jParser
+                JSONObject batteryJson = new JSONObject(jParser
                         .getJSONStringPOSTAunth(url, BatterySharedPreference.getBatteryAuthToken(), json));
 
-                if (customerJson.getBoolean("isError"))
+                if (batteryJson.getBoolean("isError"))
                     return false;
 
-                JSONArray customerObj = customerJson.getJSONArray("result");
+                JSONArray batteries = batteryJson.getJSONArray("result");
 
-                if (customerObj.length() <= 0)
+                if (batteries.length() <= 0)
                     return false;
                 double latitutde = 0, longitude = 0;
 
                 // Entries with a missing or zero latitude or longitude are skipped. Every
                 // remaining entry overwrites the stored position, so the last valid entry wins.
-                for (int i = 0; i < customerObj.length(); i++) {
-                    JSONObject customer = customerObj.getJSONObject(i);
+                for (int i = 0; i < batteries.length(); i++) {
+                    JSONObject battery = batteries.getJSONObject(i);
                     // The value is not used, but the call throws when an entry has no
                     // batterySerialNumber. The whole task then reports failure.
-                    customer.getString("batterySerialNumber");
+                    battery.getString("batterySerialNumber");
 
-                    if (customer.has("latitude")) {
-                        latitutde = customer.getDouble("latitude");
+                    if (battery.has("latitude")) {
+                        latitutde = battery.getDouble("latitude");
 
                         if (latitutde == 0)
                             continue;
                     } else
                         continue;
 
-                    if (customer.has("longitude")) {
-                        longitude = customer.getDouble("longitude");
+                    if (battery.has("longitude")) {
+                        longitude = battery.getDouble("longitude");
 
                         if (longitude == 0)
                             continue;
@@ -1339,7 +1339,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
     }
 
 
-    private void ShowInitializeApp(final String val) {
+    private void ShowInitializeApp(final String languageName) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setCancelable(false);
         dialog.setTitle(getResources().getString(R.string.SUN_MOBILITY));
@@ -1352,7 +1352,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                         String lang = "en";
                         int ordinal=-1;
 
-                        switch (val) {
+                        switch (languageName) {
                             case "English":
                                 ordinal=0;
                                 break;
@@ -1514,11 +1514,11 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
 
     private void setSelected(int selectedPosition) {
         try {
-            ZoneModel cust_area = zoneModelList.get(selectedPosition);
+            ZoneModel zone = zoneModelList.get(selectedPosition);
             // A zone with latitude 0 has no position, so the previous circle stays as it is.
             // Otherwise a 20,000 m circle is drawn around the zone.
-            if(cust_area.getLatitude()!=0) {
-                mZoneLatLng = new LatLng(cust_area.getLatitude(), cust_area.getLongitude());
+            if(zone.getLatitude()!=0) {
+                mZoneLatLng = new LatLng(zone.getLatitude(), zone.getLongitude());
                 if(googleMap!=null) {
                     createCircle(mZoneLatLng, 20000);
                 }
