@@ -108,9 +108,9 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
         clearOldCircle();
         try {
             CircleOptions circleOptions = new CircleOptions()
-                    .center(currentCircleCenter).radius((double) circleRadius)
+                    .center(currentCircleCenter).radius(circleRadius)
                     .fillColor(0xb9fec2d4).strokeColor(0xb9fec2d4)
-                    .strokeWidth((float) 2);
+                    .strokeWidth(2);
             mapCircle = googleMap.addCircle(circleOptions);
             circleList.add(mapCircle);
             // Zoom 10.5 is meant to fit a 20 km zone circle around its centre.
@@ -962,7 +962,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                 if (count!=null&&seletedMarker!=null) {
                     // The marker snippet carries the count string for the info window. Markers
                     // start with "-1", and "-2" marks the case where no result could be attached.
-                    seletedMarker.setSnippet(""+count);
+                    seletedMarker.setSnippet(count);
                     seletedMarker.showInfoWindow();
                 } else {
                     seletedMarker.setSnippet("-2");
@@ -1156,8 +1156,6 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            long currentDateTime = System.currentTimeMillis(); //Get the current time
-            long timestampMorning=currentDateTime/1000;
             String url = JSONParser.urlBaseSM + "v1/WheelerBatteryLive/GetByDockSerialNumber";
 
             JSONParser jParser = new JSONParser();
