@@ -25,8 +25,8 @@ import com.google.maps.android.ui.IconGenerator;
  * One IconGenerator and one ImageView, under the count's TextView, are shared by every marker.
  * Each render call sets the image before makeIcon, so the order of those steps matters.
  */
-public class MarkerClusterRenderer<MarkerClusterItem extends ClusterItem>
-        extends DefaultClusterRenderer<MarkerClusterItem> {
+public class MarkerClusterRenderer<T extends ClusterItem>
+        extends DefaultClusterRenderer<T> {
 
     private static final Drawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
 
@@ -41,7 +41,7 @@ public class MarkerClusterRenderer<MarkerClusterItem extends ClusterItem>
 
 
     public MarkerClusterRenderer(Context context, GoogleMap map,
-                                 ClusterManager<MarkerClusterItem> clusterManager) {
+                                 ClusterManager<T> clusterManager) {
         super(context, map, clusterManager);
         iconGenerator = new IconGenerator(context);
         markerImageView = new ImageView(context);
@@ -63,7 +63,7 @@ public class MarkerClusterRenderer<MarkerClusterItem extends ClusterItem>
 
 
     @Override
-    protected void onBeforeClusterRendered(Cluster<MarkerClusterItem> cluster,
+    protected void onBeforeClusterRendered(Cluster<T> cluster,
                                            MarkerOptions markerOptions) {
 
         iconGenerator.setBackground(TRANSPARENT_DRAWABLE);
@@ -81,7 +81,7 @@ public class MarkerClusterRenderer<MarkerClusterItem extends ClusterItem>
 
 
     @Override
-    protected void onBeforeClusterItemRendered(MarkerClusterItem item, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {
 
         markerImageView.setImageResource(R.drawable.qis_station);
         iconGenerator.setBackground(TRANSPARENT_DRAWABLE);
@@ -93,14 +93,14 @@ public class MarkerClusterRenderer<MarkerClusterItem extends ClusterItem>
     }
 
     @Override
-    protected int getBucket(Cluster<MarkerClusterItem> cluster) {
+    protected int getBucket(Cluster<T> cluster) {
         // The exact size is used instead of rounded buckets, so 12 and 13 count as different
         // buckets.
         return cluster.getSize();
     }
 
     @Override
-    protected boolean shouldRenderAsCluster(Cluster<MarkerClusterItem> cluster) {
+    protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
 
         // Four or more items are drawn as a cluster; three or fewer are drawn as individual
         // station markers.
@@ -109,7 +109,7 @@ public class MarkerClusterRenderer<MarkerClusterItem extends ClusterItem>
 
     @Override
 
-    protected void onClusterItemRendered(MarkerClusterItem clusterItem, Marker marker) {
+    protected void onClusterItemRendered(T clusterItem, Marker marker) {
 
         super.onClusterItemRendered(clusterItem, marker);
 

@@ -87,7 +87,7 @@ public class DriverListAdapter extends BaseAdapter {
         viewHolder.deletedriver_Btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (driverListObjects.get(position).getUserType().equalsIgnoreCase("Owner")) {
                     Utility.showToastMessage(activity, activity.getResources().getString(R.string.DCO_DELETE_ERROR));
                 } else if (driverListObjects.get(position).getUserType().equalsIgnoreCase("Driver")) {

@@ -32,7 +32,7 @@ public class InfoWindowAdaptor implements GoogleMap.InfoWindowAdapter {
      * content.
      */
     @Override
-    public View getInfoWindow(Marker arg0) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
