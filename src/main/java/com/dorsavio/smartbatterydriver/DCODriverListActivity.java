@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorsavio.smartbatterydriver.adapter.DriverListAdapter;
 import com.dorsavio.smartbatterydriver.objects.DriverListObject;
@@ -118,7 +119,7 @@ public class DCODriverListActivity extends Activity {
             if (Utility.checkNetworkAvailability(DCODriverListActivity.this)) {
                 new GetDriverListTask().execute();
             } else {
-                Popup.ShowErrorMessage(DCODriverListActivity.this, R.string.CONNECT_ERROR, 0);
+                Popup.ShowErrorMessage(DCODriverListActivity.this, R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
 
             }
         } catch (Exception e) {
@@ -161,7 +162,7 @@ public class DCODriverListActivity extends Activity {
             super.onPostExecute(jsonObject);
             try {
                 if (jsonObject == null) {
-                    Popup.ShowErrorMessage(DCODriverListActivity.this, R.string.CONNECT_ERROR, 1);
+                    Popup.ShowErrorMessage(DCODriverListActivity.this, R.string.CONNECT_ERROR, Toast.LENGTH_LONG);
                     return;
                 }
                 // The body carries its own status field. Only 200 counts as success; anything else
@@ -217,7 +218,7 @@ public class DCODriverListActivity extends Activity {
                     }
                 } else {
                     // A non-200 reply without "reason" throws, and no message is shown.
-                    Popup.ShowErrorMessageString(DCODriverListActivity.this, jsonObject.getString("reason"), 1);
+                    Popup.ShowErrorMessageString(DCODriverListActivity.this, jsonObject.getString("reason"), Toast.LENGTH_LONG);
                 }
             } catch (JSONException e) {
                 // Parse errors are swallowed and the screen stays as it was.

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorsavio.smartbatterydriver.R;
 import com.dorsavio.smartbatterydriver.objects.DriverListObject;
@@ -164,7 +165,7 @@ public class DriverListAdapter extends BaseAdapter {
             try {
                 if (jobj == null) {
                     Utility.sendBroadCastReceiver(context, "NotifydriverList", false);
-                    Popup.ShowErrorMessage(activity, R.string.CONNECT_ERROR, 1);
+                    Popup.ShowErrorMessage(activity, R.string.CONNECT_ERROR, Toast.LENGTH_LONG);
                     return;
                 }
 

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -118,7 +119,7 @@ public class DCODriverFragment extends Fragment {
 			}
 			else
 			{
-				Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, 0);
+				Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
 
 			}
 		}
@@ -485,7 +486,7 @@ public class DCODriverFragment extends Fragment {
 				if(result == null)
 				{
 					progressDialog.dismiss();
-					Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, 1);
+					Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, Toast.LENGTH_LONG);
 				}
 				else
 				{
@@ -543,7 +544,7 @@ public class DCODriverFragment extends Fragment {
 						progressDialog.dismiss();
 						// A non-200 response without a "reason" field throws and ends in the
 						// silent catch.
-						Popup.ShowErrorMessageString(getActivity(), result.getString("reason"), 1);
+						Popup.ShowErrorMessageString(getActivity(), result.getString("reason"), Toast.LENGTH_LONG);
 					}
 				}
 			}

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -845,7 +846,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
             super.onPostExecute(json);
             try {
                 if (json == null) {
-                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, 0);
+                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -854,7 +855,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                 // Any status other than 200 counts as a connection error. On success the price is
                 // stored in the marker tag, where the info window can read it.
                 if (status != 200) {
-                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, 0);
+                    Popup.ShowErrorMessage(getActivity(), R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -1140,7 +1141,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                     stationListRes=true;
                     updateMapWithStation();
                 } else {
-                    Popup.ShowErrorMessageString(getActivity(), getResources().getString(R.string.ERROR_SERVICE_LOC), 0);
+                    Popup.ShowErrorMessageString(getActivity(), getResources().getString(R.string.ERROR_SERVICE_LOC), Toast.LENGTH_SHORT);
                 }
 
             }catch (Exception e)
@@ -1235,7 +1236,7 @@ public class NearbyStationsFragment extends Fragment implements OnMapReadyCallba
                 // stored position, mVehicleLatLng and the vehicle marker are all cleared, so later
                 // code sees "no location".
                 if (result == false) {
-                    Popup.ShowErrorMessageString(getActivity(), getResources().getString(R.string.LOCATION_UNAVAILABLE), 0);
+                    Popup.ShowErrorMessageString(getActivity(), getResources().getString(R.string.LOCATION_UNAVAILABLE), Toast.LENGTH_SHORT);
 
                     // Marking the map as loaded stops onActivityCreated from requesting live data
                     // again when the view is recreated.

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -172,17 +173,17 @@ public class RefferelFragment extends Fragment {
         try {
             String vin = referee_vin.getText().toString();
             if (vin.equals("") || vin.length() != 17) {
-                Popup.ShowErrorMessageString(getContext(), getString(R.string.Enter_valid_VIN), 1);
+                Popup.ShowErrorMessageString(getContext(), getString(R.string.Enter_valid_VIN), Toast.LENGTH_LONG);
             } else {
 
                 String driverName = refreeName.getText().toString();
                 if (driverName.equals("")) {
-                    Popup.ShowErrorMessageString(getContext(), getString(R.string.Enter_driver), 1);
+                    Popup.ShowErrorMessageString(getContext(), getString(R.string.Enter_driver), Toast.LENGTH_LONG);
                 } else {
 
                     String driverNumber = refreeno.getText().toString();
                     if (driverNumber.equals("")) {
-                        Popup.ShowErrorMessageString(getContext(), getString(R.string.Enter_Driver_mobile_no), 1);
+                        Popup.ShowErrorMessageString(getContext(), getString(R.string.Enter_Driver_mobile_no), Toast.LENGTH_LONG);
                     } else {
                         // Key names form the request body for AddReferral. The referrer fields
                         // come from the logged-in session stored in preferences.
@@ -202,7 +203,7 @@ public class RefferelFragment extends Fragment {
                             progressBar.setVisibility(View.VISIBLE);
                             new AddReferalTask().execute(jsonObject);
                         } else {
-                            Popup.ShowErrorMessage(getContext(), R.string.CONNECT_ERROR, 0);
+                            Popup.ShowErrorMessage(getContext(), R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -246,15 +247,15 @@ public class RefferelFragment extends Fragment {
                 // Hidden before any branch, so it never stays visible after a reply or a failure.
                 progressBar.setVisibility(View.INVISIBLE);
                 if (jobj == null) {
-                    Popup.ShowErrorMessage(getContext(), R.string.CONNECT_ERROR, 0);
+                    Popup.ShowErrorMessage(getContext(), R.string.CONNECT_ERROR, Toast.LENGTH_SHORT);
                 } else {
                     // Only status 200 counts as success. Any other status shows the server's
                     // "reason" text. A reply missing "status" or "reason" throws, which the catch
                     // below absorbs with no message to the user.
                     if (jobj.getInt("status") == 200) {
-                        Popup.ShowSuccessMessageStr(getContext(), getString(R.string.Refferal_added), 1);
+                        Popup.ShowSuccessMessageStr(getContext(), getString(R.string.Refferal_added), Toast.LENGTH_LONG);
                     } else {
-                        Popup.ShowErrorMessageString(getContext(), jobj.getString("reason"), 1);
+                        Popup.ShowErrorMessageString(getContext(), jobj.getString("reason"), Toast.LENGTH_LONG);
                     }
                 }
             } catch (Exception e) {
