@@ -40,8 +40,8 @@ import java.util.concurrent.Executors;
  * station battery-count service (bp/count), the hashlog service (hashlog/: wallet, statements,
  * PDFs, subscriptions, surveys, Paytm checksums), the SMS OTP service (otp/), the identity
  * provider's client-credentials token endpoint (oauth2/v2.0/token), the fleet onboarding VIN list
- * (onboarding/v1/vehicle) and the onboarding video (media/driver.mp4). Contract:
- * ../shared/BACKEND.md. State is seeded from stubs/server/seed.json (directory overridable with
+ * (onboarding/v1/vehicle) and the onboarding video (media/driver.mp4).
+ * State is seeded from stubs/server/seed.json (directory overridable with
  * -Dbackend.dir) and kept in memory; "SMS to <number>: <code>" lines go to the log stream.
  */
 public final class BackendServer {
@@ -60,7 +60,12 @@ public final class BackendServer {
         Object run(Req r) throws Exception;
     }
 
-    /** env: the reply family of BACKEND.md §1 (S, C, E, A, T, O, P) or M for the DELETE reply. */
+    /**
+     * env: the shape of the route's replies, errors included: S {status, reason}, C {isError,
+     * statusCode, reason, result}, E as C with message for reason, M as E without result (the
+     * DELETE reply), T the OTP service's text line, O the token endpoint's, and A (a bare array)
+     * and P (Paytm's checksum replies), whose errors are shaped as S.
+     */
     private record Route(String method, String[] path, char env, Handler handler) {
     }
 
