@@ -51,11 +51,11 @@ public class InfoWindowAdaptor implements GoogleMap.InfoWindowAdapter {
 
         // The counts come from BatterySharedPreference, not the marker, so every marker shows the
         // same numbers. Each stored value must be an integer string or parseInt throws.
-        int lnmc400 = Integer.parseInt((BatterySharedPreference.getLnmc400()));
-        int lnmc415 = Integer.parseInt((BatterySharedPreference.getLnmc415()));
+        int lnmc400 = Integer.parseInt(BatterySharedPreference.getLnmc400());
+        int lnmc415 = Integer.parseInt(BatterySharedPreference.getLnmc415());
 
-        int total_bp_count = Integer.parseInt((BatterySharedPreference.getTotal_bp_count()));
-        int atlas_bp_count = Integer.parseInt((BatterySharedPreference.getAtlas_bp_count()));
+        int total_bp_count = Integer.parseInt(BatterySharedPreference.getTotal_bp_count());
+        int atlas_bp_count = Integer.parseInt(BatterySharedPreference.getAtlas_bp_count());
 
         // Example: total 12 and atlas 5 give others 7. If atlas exceeds total, the result is
         // negative and is shown as "0".

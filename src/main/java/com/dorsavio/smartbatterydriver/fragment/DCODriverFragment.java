@@ -316,7 +316,7 @@ public class DCODriverFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				System.out.println((spinner_lang.getSelectedItem()));
+				System.out.println(spinner_lang.getSelectedItem());
 				// The displayed item text is passed on. ShowInitializeApp matches it by its exact
 				// English name.
 				ShowInitializeApp(spinner_lang.getSelectedItem().toString());
