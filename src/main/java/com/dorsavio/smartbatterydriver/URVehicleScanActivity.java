@@ -614,7 +614,7 @@ public class URVehicleScanActivity extends Activity {
                 Calendar now_date = Calendar.getInstance();
                 // expires_in is in seconds. For example, 3600 moves the calendar one hour ahead,
                 // and that instant in milliseconds becomes the stored expiry.
-                now_date.add(Calendar.SECOND, expires_in);
+                now_date.add(now_date.SECOND, expires_in);
                 Date now = now_date.getTime();
                 BatterySharedPreference.setBatteryAuthToken(access_token);
                 BatterySharedPreference.setBatteryAuthTokenExp(now.getTime());

@@ -728,10 +728,10 @@ public class VehicleListActivity extends Activity  {
                 // expires_in is in seconds. For example, 3599 added to 10:00:00 gives 10:59:59,
                 // which is stored below as epoch milliseconds.
                 calendar.add(Calendar.SECOND, expiresIn); // add seconds to current date n time
-                Date expiryDate = calendar.getTime();
+                Date after2Minutes = calendar.getTime();
 
                 BatterySharedPreference.setBatteryAuthToken(accessToken);
-                BatterySharedPreference.setBatteryAuthTokenExp(expiryDate.getTime());
+                BatterySharedPreference.setBatteryAuthTokenExp(after2Minutes.getTime());
             } catch (Exception e) {
                 System.out.println("inside exception :::: " + e);
                 return false;
